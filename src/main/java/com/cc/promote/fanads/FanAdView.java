@@ -1,0 +1,44 @@
+package com.cc.promote.fanads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+
+/**
+ * AdView that reports NETWORK_ERROR to its listener 6 seconds after loadAd.
+ */
+public class FanAdView extends NonLeakFacebookAdView {
+	
+	private AdListener adListener = null;
+	
+	private Handler handler = new Handler(Looper.getMainLooper());
+	private Runnable timeoutRunnable = null;
+
+	@Override
+	public void setAdListener(AdListener adListener) {
+		this.adListener = adListener;
+		
+		// Reports a network error to the listener when the timeout elapses
+		timeoutRunnable  = new Runnable(){
+			@Override
+			public void run() {
+				if (FanAdView.this.adListener != null) {
+					FanAdView.this.adListener.onError(FanAdView.this, AdError.NETWORK_ERROR);
+				}
+			}
+		};
+		super.setAdListener(adListener);
+	}
+
+	
+	@Override
+	public void loadAd() {
+		super.loadAd();
+		
+		// timeoutRunnable is only created in setAdListener, so set the listener before calling
+		// loadAd.
+		handler.postDelayed(timeoutRunnable, 6 * 1000);
+	}
+}

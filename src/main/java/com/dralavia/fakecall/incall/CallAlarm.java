@@ -1,0 +1,233 @@
+package com.dralavia.fakecall.incall;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dralavia.fakecall.data.CallRepository;
+import com.dralavia.fakecall.obj.AppSettings;
+import com.dralavia.fakecall.obj.Call;
+import com.dralavia.fakecall.util.AppUtils;
+import com.dralavia.fakecall.util.CallAlarmHelper;
+import com.dralavia.fakecall.util.JobSchedulerHelper;
+import com.dralavia.fakecall.util.WakeLockUtils;
+
+/**
+ * Receives the fired alarm, job or widget request and starts a device-specific in-call screen. The
+ * static flags below pass layout choices to that screen; InCallActivity reads android23Layout.
+ */
+public class CallAlarm extends BroadcastReceiver {
+    /**
+     * Set to true just before an in-call activity is started. While true, later alarms go through
+     * AppUtils.showCall instead of starting another activity.
+     */
+    public static boolean launched = false;
+    public static boolean samsungVariantA = false;
+    public static boolean samsungVariantB = false;
+    public static boolean android23Layout = false;
+    public static boolean variantC = false;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        long id = intent.getLongExtra("ID", 0);
+        // The "UUID" extra is read as a long and used only as the key for cancelling the alarm or
+        // job.
+        long time = intent.getLongExtra("UUID", 0);
+        boolean isJob = intent.getBooleanExtra("job", false);
+        boolean isWidget = intent.getBooleanExtra("isWidget", false);
+        Call call;
+        if (isWidget) {
+            call = new Call();
+            call.setProfile(AppSettings.getInstance(context).getDefaultCall());
+        } else {
+            // 0 is the default when the extra is absent, so there is no call to look up.
+            if (id == 0) {
+                return;
+            }
+
+            // The other scheduling path is cancelled, keyed by time, so the same call is not
+            // delivered again through it.
+            if (isJob) {
+                CallAlarmHelper.cancelAlarm(context, id, time);
+            } else {
+                JobSchedulerHelper.cancelJob(context, time);
+            }
+
+            call = CallRepository.getInstance().getCall(context, id);
+
+            // The call no longer exists in the repository, so nothing is shown.
+            if (call == null) {
+                return;
+            }
+            // A call with status 2 or 3 is shown at the current time through showCall. It skips
+            // the launched check and the device-specific activity.
+            if (call.getStatus() == 2 || call.getStatus() == 3) {
+                call.setTime(System.currentTimeMillis());
+                AppUtils.showCall(context, call);
+                return;
+            }
+        }
+
+        // Once an activity has launched, the call is shown again through showCall as status 3,
+        // mode 0, with ringing on and the time set to now.
+        if (launched) {
+            call.setTime(System.currentTimeMillis());
+            call.setStatus(3);
+            call.setMode(0);
+            call.setRingEnabled(true);
+            AppUtils.showCall(context, call);
+        } else if (isWidget && handler != null) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!CallAlarm.launched) {
+                        startInCallActivity(context, id, true);
+                    }
+                }
+            }, 2000);
+        } else {
+            startInCallActivity(context, id, false);
+        }
+    }
+
+    /**
+     * Picks the in-call activity class from AppUtils.getDeviceType. All flags are cleared first,
+     * so a value from an earlier launch cannot carry over; only the matching case sets one. A type
+     * not listed keeps InCallActivity with every flag false.
+     */
+    private void startInCallActivity(Context context, long id, boolean isWidget) {
+        launched = true;
+
+        samsungVariantA = false;
+        samsungVariantB = false;
+        android23Layout = false;
+        variantC = false;
+
+        Intent callAlarm = new Intent(context, InCallActivity.class);
+        switch (AppUtils.getDeviceType(context)) {
+            case 1:
+                callAlarm = new Intent(context, InCallActivity15.class);
+                break;
+            case 0:
+                android23Layout = true;
+                callAlarm = new Intent(context, InCallActivity.class);
+                break;
+            case 3:
+                callAlarm = new Intent(context, InCallActivity40.class);
+                break;
+            case 2:
+                android23Layout = false;
+                callAlarm = new Intent(context, InCallActivity.class);
+                break;
+            case 7:
+                callAlarm = new Intent(context, InCallActivitySamsungGS3.class);
+                break;
+            case 21:
+                callAlarm = new Intent(context, InCallActivitySamsungGS5.class);
+                break;
+            case 24:
+                callAlarm = new Intent(context, InCallActivitySamsungS6.class);
+                break;
+            case 32:
+                callAlarm = new Intent(context, InCallActivitySamsungGS7.class);
+                break;
+            case 12:
+                callAlarm = new Intent(context, InCallActivitySamsungGS4.class);
+                break;
+            case 8:
+                callAlarm = new Intent(context, InCallActivitySamsungNote2.class);
+                break;
+            case 14:
+                callAlarm = new Intent(context, InCallActivitySamsungNote3.class);
+                break;
+            case 23:
+                callAlarm = new Intent(context, InCallActivitySamsungNote4.class);
+                break;
+            case 28:
+                callAlarm = new Intent(context, InCallActivitySamsungNote5.class);
+                break;
+            case 9:
+                android23Layout = true;
+                callAlarm = new Intent(context, InCallActivity.class);
+                break;
+            case 5:
+                samsungVariantA = false;
+                callAlarm = new Intent(context, InCallActivitySamsung.class);
+                break;
+            case 6:
+                samsungVariantA = true;
+                callAlarm = new Intent(context, InCallActivitySamsung.class);
+                break;
+            case 18:
+                samsungVariantB = true;
+                callAlarm = new Intent(context, InCallActivitySamsung.class);
+                break;
+            case 19:
+                callAlarm = new Intent(context, InCallActivitySamsungFor5360.class);
+                break;
+            case 4:
+                callAlarm = new Intent(context, InCallActivityHTC.class);
+                break;
+            case 15:
+                callAlarm = new Intent(context, InCallActivityHTCOneX.class);
+                break;
+            case 11:
+                callAlarm = new Intent(context, InCallActivity41.class);
+                break;
+            case 17:
+                callAlarm = new Intent(context, InCallActivityLG_G2.class);
+                break;
+            case 13:
+                callAlarm = new Intent(context, InCallActivityHTCOne.class);
+                break;
+            case 20:
+                callAlarm = new Intent(context, InCallActivitySonyL36H.class);
+                break;
+            case 10:
+                callAlarm = new Intent(context, InCallActivitySony.class);
+                break;
+            case 16:
+                callAlarm = new Intent(context, InCallActivity44.class);
+                break;
+            case 22:
+                variantC = true;
+                callAlarm = new Intent(context, InCallActivity44.class);
+                break;
+            case 26:
+                callAlarm = new Intent(context, InCallActivity60.class);
+                break;
+            case 27:
+                callAlarm = new Intent(context, InCallActivity70_1.class);
+                break;
+            case 29:
+                callAlarm = new Intent(context, InCallActivityHuaWei.class);
+                break;
+            case 30:
+                callAlarm = new Intent(context, InCallActivityAsus.class);
+                break;
+            case 25:
+                callAlarm = new Intent(context, InCallActivityXiaoMi.class);
+                break;
+            case 31:
+                callAlarm = new Intent(context, InCallActivityXiaoMi60.class);
+                break;
+        }
+
+        WakeLockUtils.getInstance().startDevice(context);
+        // NEW_TASK is needed because the activity is started from a receiver context, not from an
+        // activity.
+        callAlarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // On the widget path id may still be 0, since no call was looked up.
+        callAlarm.putExtra("ID", id);
+        callAlarm.putExtra("isWidget", isWidget);
+        context.startActivity(callAlarm);
+    }
+}
