@@ -15,7 +15,6 @@ import com.cc.promote.fanads.FanNativeLoader;
 import com.cc.promote.model.AppInfo;
 import com.cc.promote.nativead.NativeAdProvider;
 import com.cc.promote.nativead.NativeAdViewHolder;
-import com.cc.promote.nativead2.MobvistaAdLoader;
 import com.cc.promote.nativead2.NativeAdData;
 import com.cc.promote.settings.PromoSettings;
 import com.cc.promote.utils.AdEventTracker;
@@ -40,7 +39,7 @@ import org.json.JSONArray;
 public class CardAdLoader {
 	private NativeAdProvider cardConfig;
 	private NativeExpressAdView admobView;
-	private MobvistaAdLoader mobvistaLoader;
+	private com.cc.promote.nativead2.NativeAdLoader mobvistaLoader;
 	private NativeAdData mobvistaAd;
 	private FanNativeLoader fanLoader;
 	private FanAdData fanAd;
@@ -68,7 +67,7 @@ public class CardAdLoader {
 			// Preload runs only when the preload setting, isTestMode and a non-empty network name
 			// all hold. Any throwable is swallowed, so the card already requested is unaffected.
 			if (PromoSettings.isPreloadEnabled(activity) && config.isTestMode() && !config.getNetworkName().equals("")) {
-				MobvistaAdLoader.preload(config.getNetworkName());
+				com.cc.promote.nativead2.NativeAdLoader.preload(config.getNetworkName());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -291,7 +290,7 @@ public class CardAdLoader {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
-						AdEventTracker.getInstance().trackError(activity, "Admob Native", "Error Code:" + errorCode);
+						AdEventTracker.getInstance().trackLoadError(activity, "Admob Native", "Error Code:" + errorCode);
 						showNextCard(activity);
 					}
 
@@ -360,8 +359,8 @@ public class CardAdLoader {
 		try {
 			// The Mobvista path is gated by isTestMode.
 			if (cardConfig.isTestMode()) {
-				mobvistaLoader = new MobvistaAdLoader();
-				mobvistaLoader.load(activity, new MobvistaAdLoader.LoadListener() {
+				mobvistaLoader = new com.cc.promote.nativead2.NativeAdLoader();
+				mobvistaLoader.load(activity, new com.cc.promote.nativead2.NativeAdLoader.LoadListener() {
 					@Override
 					public void onLoaded(NativeAdData adData) {
 						mobvistaAd = adData;
@@ -475,7 +474,7 @@ public class CardAdLoader {
 			// This path never calls showNextCard, so entries after "s" are not tried, and empty
 			// self-ad data leaves nothing shown.
 			if (!placementId.equals("")) {
-				marketLoader.setListener(new NativeAdLoader.OnAdClickListener() {
+				marketLoader.setListener(new NativeAdLoader.NativeAdListener() {
 					@Override
 					public void onAdClicked(AppInfo adInfo) {
 						// 优先用 Google Play 打开，失败时交给其他应用

@@ -239,7 +239,7 @@ public class NativeAdLoader {
 				holder.getContentView().setVisibility(View.VISIBLE);
 				
 				 //tracking
-				AdEventTracker.getInstance().trackShow(activity,
+				AdEventTracker.getInstance().trackImpression(activity,
 						info.packageName, "native推广");
 			}
 

@@ -18,6 +18,7 @@ import com.cc.promote.settings.PromoSettings;
 import com.cc.promote.utils.AdEventTracker;
 import com.cc.promote.utils.AppInstallChecker;
 import com.cc.promote.view.AdImageView;
+import com.dralavia.fakecall.R;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -52,15 +53,15 @@ public class SelfAdBanner {
 				JSONObject appObject = appArray.getJSONObject(i);
 				// 开始设置值
 				String packageName = appObject.optString("package", "");
-				if (!AppInstallChecker.getInstance().isInstalled(context, packageName) && !PromoSettings.isAppClicked(context, packageName, 1)) {
+				if (!AppInstallChecker.getInstance().isAppInstalled(context, packageName) && !PromoSettings.isAppClicked(context, packageName, 1)) {
 					AppInfo app = new AppInfo();
 					app.packageName = packageName;
 					app.marketUrl = appObject.optString("market_url", "");
 					app.appName = appObject.optString("app_name", "");
-					app.appDesc = appObject.optString("app_des", "");
-					app.appIcon = appObject.optString("app_icon", "");
+					app.appDescription = appObject.optString("app_des", "");
+					app.iconPath = appObject.optString("app_icon", "");
 					app.action = appObject.optString("action", "");
-					app.appCover = appObject.optString("app_cover", "");
+					app.coverPath = appObject.optString("app_cover", "");
 					// 没有安装的应用才能够被选中
 					apps.add(app);
 				}
@@ -112,10 +113,10 @@ public class SelfAdBanner {
 					titleView.setText(Html.fromHtml(appInfo.appName));
 				}
 				TextView urlView = (TextView) bannerView.findViewById(R.id.url);
-				if (appInfo.appDesc.equals("")) {
+				if (appInfo.appDescription.equals("")) {
 					urlView.setVisibility(View.GONE);
 				} else {
-					urlView.setText(Html.fromHtml(appInfo.appDesc));
+					urlView.setText(Html.fromHtml(appInfo.appDescription));
 				}
 
 				TextView clickView = (TextView) bannerView.findViewById(R.id.btn_click);
@@ -124,9 +125,9 @@ public class SelfAdBanner {
 					@Override
 					public void run() {
 						try {
-							// appIcon is read as a local file path and decoded off the UI thread.
+							// iconPath is read as a local file path and decoded off the UI thread.
 							// If decoding yields null, the icon keeps its layout default.
-							bannerBitmap = BitmapFactory.decodeFile(appInfo.appIcon);
+							bannerBitmap = BitmapFactory.decodeFile(appInfo.iconPath);
 							if (bannerBitmap != null && !bannerBitmap.isRecycled()) {
 								activity.runOnUiThread(new Runnable() {
 									@Override

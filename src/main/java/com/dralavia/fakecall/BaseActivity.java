@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Resolved on every create and kept in a static, so it reflects the most recently created
         // activity.
-        currentLocale = AppUtils.resolveLocale(this, AppUtils.getSavedLocale(this));
+        currentLocale = AppUtils.resolveLocale(this, AppUtils.getLanguageIndex(this));
         if (cacheManager == null) {
             cacheManager = CallRepository.getInstance();
         }

@@ -242,7 +242,7 @@ public class FakeCallActivity extends BaseActivity implements ViewPager.OnPageCh
                                 }
                                 bannerAds.destroy();
                             }
-                            CardAdCache.getInstance().detachView();
+                            CardAdCache.getInstance().detachAdView();
                             CardAdCache.getInstance().destroy();
                             ResultCardCache.getInstance().detachView();
                             ResultCardCache.getInstance().release();
@@ -252,10 +252,10 @@ public class FakeCallActivity extends BaseActivity implements ViewPager.OnPageCh
                             CallCardCache.getInstance().release();
                             ScheduleCardCache.getInstance().detachView();
                             ScheduleCardCache.getInstance().release();
-                            IncomingCallAdCache.getInstance().detachView();
+                            IncomingCallAdCache.getInstance().detachAdView();
                             IncomingCallAdCache.getInstance().destroy();
                             CallPageFullScreenAd.getInstance().release();
-                            Glide.get(FakeCallActivity.this).h();
+                            Glide.get(FakeCallActivity.this).clearMemory();
 
                             finish();
                         } else {
@@ -307,11 +307,11 @@ public class FakeCallActivity extends BaseActivity implements ViewPager.OnPageCh
     private void initAfterLaunch() {
         AdInitializer.startDownloadIfDue(this, "http://promo.example/fakecall",
                 FileUtils.getImageDirectory(this));
-        CallAlarmHelper.schedule15minFutureAlarm(this);
+        CallAlarmHelper.scheduleFutureCalls(this);
         AdHelper.initAds(this);
-        CardAdCache.getInstance().load(this);
+        CardAdCache.getInstance().loadAd(this);
         ResultCardCache.getInstance().preload(this);
-        IncomingCallAdCache.getInstance().load(this);
+        IncomingCallAdCache.getInstance().loadAd(this);
         NativeAdManager.getInstance().preloadCurrent(this);
         CallCardCache.getInstance().preload(this);
         ScheduleCardCache.getInstance().preload(this);
@@ -325,7 +325,7 @@ public class FakeCallActivity extends BaseActivity implements ViewPager.OnPageCh
             privateCall.setName(getString(R.string.new_call_private_number_content));
             privateCall.setNumber("212-000-2668");
             privateCall.setEnabled(true);
-            AppSettings.getInstance(this).setDefaultCall(privateCall.toJson());
+            AppSettings.getInstance(this).setDefaultCall(privateCall.serialize());
             AppSettings.getInstance(this).save(this);
         }
 

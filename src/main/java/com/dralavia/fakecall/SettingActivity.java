@@ -61,14 +61,14 @@ public class SettingActivity extends BaseActivity {
                 // in loadItems does not change which action a row runs.
                 switch (item.getTitleRes()) {
                     case R.string.fakecall_feedback_text:
-                        AnalyticsHelper.sendEvent(SettingActivity.this, "设置页", "反馈", "点击反馈", null);
+                        AnalyticsHelper.trackEventWithCategory(SettingActivity.this, "设置页", "反馈", "点击反馈", null);
                         AppLogger.getInstance().sendFeedback(SettingActivity.this);
                         break;
                     case R.string.help:
                         startActivity(new Intent(SettingActivity.this, HelpActivity.class));
                         break;
                     case R.string.date_format:
-                        AnalyticsHelper.sendEvent(SettingActivity.this, "设置页",
+                        AnalyticsHelper.trackEventWithCategory(SettingActivity.this, "设置页",
                                 "选择日期格式", "点击日期", null);
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
@@ -93,13 +93,13 @@ public class SettingActivity extends BaseActivity {
                         } catch (Exception e) {
                             // Any failure while building the dialog is reported and swallowed, so
                             // the settings screen stays open.
-                            AnalyticsHelper.sendException(SettingActivity.this, "SettingActivity/dateFormat", e, false);
+                            AnalyticsHelper.trackException(SettingActivity.this, "SettingActivity/dateFormat", e, false);
                             e.printStackTrace();
                         }
                         break;
 
                     case R.string.set_language:
-                        AnalyticsHelper.sendEvent(SettingActivity.this, "设置页", "选择语言", "点击语言", null);
+                        AnalyticsHelper.trackEventWithCategory(SettingActivity.this, "设置页", "选择语言", "点击语言", null);
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                                 SettingActivity.this);
                         builder.setTitle(getString(R.string.set_language));
@@ -130,11 +130,11 @@ public class SettingActivity extends BaseActivity {
                         break;
 
                     case R.string.setting_rate_us:
-                        AnalyticsHelper.sendEvent(SettingActivity.this, "设置页", "评价我们", "点击评价我们", null);
+                        AnalyticsHelper.trackEventWithCategory(SettingActivity.this, "设置页", "评价我们", "点击评价我们", null);
                         AppUtils.rateApp(SettingActivity.this);
                         break;
                     case R.string.share:
-                        AnalyticsHelper.sendEvent(SettingActivity.this, "设置页", "分享", "点击分享", null);
+                        AnalyticsHelper.trackEventWithCategory(SettingActivity.this, "设置页", "分享", "点击分享", null);
                         AppUtils.shareApp(SettingActivity.this);
                         break;
                     default:
@@ -175,7 +175,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        AnalyticsHelper.sendScreen(SettingActivity.this, "设置页面");
+        AnalyticsHelper.trackScreen(SettingActivity.this, "设置页面");
     }
 
     @Override
@@ -193,7 +193,7 @@ public class SettingActivity extends BaseActivity {
             items = new ArrayList<>();
         items.clear();
         Call call = new Call();
-        call.setData(AppSettings.getInstance(this).getFastCallData());
+        call.deserialize(AppSettings.getInstance(this).getDefaultCall());
 
         SettingItem fast_call = new SettingItem(R.drawable.ic_widgets_white_24dp, R.string.set_fast_call,
                 TextUtils.isEmpty(call.getName()) ? call.getNumber() : call.getName());

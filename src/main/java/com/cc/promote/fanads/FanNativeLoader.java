@@ -166,7 +166,7 @@ public class FanNativeLoader {
 											// aspect ratio. For example, 1080 px over 720 px gives
 											// 1.5.
 											float sx = (float)ctx.getResources().getDisplayMetrics().widthPixels / (float)bitmap.getWidth();
-											Bitmap bmp = BitmapScaler.scale(bitmap, sx, sx);
+											Bitmap bmp = BitmapScaler.scaleBitmap(bitmap, sx, sx);
 											data.cover = bmp;
 											if (null != data.cover && !data.cover.isRecycled() && null != listener) {
 												listener.onLoaded(data);

@@ -10,4 +10,5 @@ public interface InterstitialAdListener {
 	public void onAdFailed(FullScreenAds.AD_TYPE type);
 	public void onAdClosed(FullScreenAds.AD_TYPE type);
 	public void onAdShown(FullScreenAds.AD_TYPE type);
+	public void onAdClicked(FullScreenAds.AD_TYPE type);
 }

@@ -173,7 +173,7 @@ public class NativeAdLoader {
 										// aspect ratio. For example, a 1080 px wide screen and a
 										// 540 px wide image give a factor of 2.0.
 										float sx = (float)ctx.getResources().getDisplayMetrics().widthPixels / (float)bitmap.getWidth();
-										Bitmap bmp = BitmapScaler.scale(bitmap, sx, sx);
+										Bitmap bmp = BitmapScaler.scaleBitmap(bitmap, sx, sx);
 										data.cover = bmp;
 										if (null != data.cover && !data.cover.isRecycled() && null != listener) {
 											listener.onLoaded(data);

@@ -87,24 +87,24 @@ public class CallCardCache {
 
     private com.cc.promote.nativead.NativeAdProvider adConfig = new com.cc.promote.nativead.NativeAdProvider() {
         @Override
-        public String getPlacementId() {
+        public String getNetworkName() {
             return AdHelper.callCardPlacementId;
         }
 
         @Override
-        public String getAltPlacementId() {
+        public String getAdUnitId() {
             return AdHelper.callCardAltPlacementId;
         }
 
         @Override
-        public String getAdUnitId() {
+        public String getPlacementId() {
             // This must agree with the layout that CallCardAdHolder inflates, since both use the
             // same isLargeScreen check.
             return isLargeScreen(CallCardCache.this.activity) ? AdHelper.callCardLargeAdUnitId : AdHelper.callCardAdUnitId;
         }
 
         @Override
-        public String getAltAdUnitId() {
+        public String getPlacementTag() {
             return isLargeScreen(CallCardCache.this.activity) ? AdHelper.callCardLargeAltAdUnitId : AdHelper.callCardAltAdUnitId;
         }
 
@@ -127,32 +127,32 @@ public class CallCardCache {
         }
 
         @Override
-        public boolean isAnimationSupported() {
+        public boolean isEnabled() {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         }
 
         @Override
-        public boolean isAdEnabled() {
+        public boolean isAutoRefresh() {
             return !AdHelper.isAdDisabled(CallCardCache.this.activity);
         }
 
         @Override
-        public boolean isPreloadEnabled() {
+        public boolean isTestMode() {
             return true;
         }
 
         @Override
-        public boolean useWideLayout() {
+        public boolean isFallbackEnabled() {
             return false;
         }
 
         @Override
-        public String getAdConfig(Context context) {
-            return AdSettings.readAdConfig(context);
+        public String getPlacementIdFor(Context context) {
+            return AdSettings.getNativeAdConfig(context);
         }
 
         @Override
-        public AdRequest.Builder createAdRequestBuilder(Context context) {
+        public AdRequest.Builder buildAdRequest(Context context) {
             AdRequest.Builder builder = new AdRequest.Builder();
             return builder;
         }
@@ -323,7 +323,7 @@ public class CallCardCache {
         View view = null;
 
         public CallCardAdHolder() {
-            // The layout choice here matches the one in getAdUnitId and getAdSize.
+            // The layout choice here matches the one in getPlacementId and getAdSize.
             if (isLargeScreen(activity)) {
                 view = LayoutInflater.from(activity).inflate(R.layout.native_call_card_ad_layout, null);
             } else {

@@ -38,22 +38,22 @@ public class CardAdCache {
 
     private NativeAdProvider adConfig = new NativeAdProvider() {
         @Override
-        public String getMainAdUnitId() {
+        public String getNetworkName() {
             return AdHelper.cardMainAdUnitId;
         }
 
         @Override
-        public String getMainFallbackAdUnitId() {
+        public String getAdUnitId() {
             return AdHelper.cardMainFallbackAdUnitId;
         }
 
         @Override
-        public String getOptionalAdUnitId() {
+        public String getPlacementId() {
             return AdHelper.cardOptionalAdUnitId;
         }
 
         @Override
-        public String getOptionalFallbackAdUnitId() {
+        public String getPlacementTag() {
             return AdHelper.cardOptionalFallbackAdUnitId;
         }
 
@@ -72,32 +72,32 @@ public class CardAdCache {
         }
 
         @Override
-        public boolean isSdkSupported() {
+        public boolean isEnabled() {
             return Build.VERSION.SDK_INT >= 11;
         }
 
         @Override
-        public boolean canShowAds() {
-            return !AdHelper.isAdFree(context);
+        public boolean isAutoRefresh() {
+            return !AdHelper.isAdDisabled(context);
         }
 
         @Override
-        public boolean useMainAdUnits() {
+        public boolean isTestMode() {
             return true;
         }
 
         @Override
-        public boolean useOptionalAdUnits() {
+        public boolean isFallbackEnabled() {
             return true;
         }
 
         @Override
-        public String getAdConfig(Context context) {
-            return AdSettings.getAdConfig(context);
+        public String getPlacementIdFor(Context context) {
+            return AdSettings.getNativeAdConfig(context);
         }
 
         @Override
-        public AdRequest.Builder createAdRequestBuilder(Context context) {
+        public AdRequest.Builder buildAdRequest(Context context) {
             return new AdRequest.Builder();
         }
     };
@@ -275,7 +275,7 @@ public class CardAdCache {
     }
 
     /**
-     * Built per load. Its view stays GONE until the loader calls showAdView.
+     * Built per load. Its view stays GONE until the loader calls onBindComplete.
      */
     class CardAdHolder extends NativeAdViewHolder {
         View adView = null;
@@ -287,12 +287,12 @@ public class CardAdCache {
 
 
         @Override
-        public AdImageView getCoverImage() {
+        public AdImageView getCoverView() {
             return (AdImageView) adView.findViewById(R.id.cover_image);
         }
 
         @Override
-        public AdImageView getIconImage() {
+        public AdImageView getIconView() {
             return (AdImageView) adView.findViewById(R.id.icon_image);
         }
 
@@ -302,7 +302,7 @@ public class CardAdCache {
         }
 
         @Override
-        public TextView getBodyView() {
+        public TextView getDescView() {
             return (TextView) adView.findViewById(R.id.body);
         }
 
@@ -312,33 +312,33 @@ public class CardAdCache {
         }
 
         @Override
-        public View getFanNativeLayout() {
+        public View getContentView() {
             return adView.findViewById(R.id.fan_native_layout);
         }
 
         @Override
-        public View getAdmobNativeLayout() {
+        public View getCloseView() {
             return adView.findViewById(R.id.admob_native_layout);
         }
 
         @Override
-        public void onAdClick(String source) {
-            AdHelper.logEvent(context, source, "Native",
+        public void setAction(String source) {
+            AdHelper.logAdEvent(context, source, "Native",
                     "click", "选择时间页面卡片广告");
         }
 
         @Override
-        public View getAdView() {
+        public View getRootView() {
             return adView;
         }
 
         @Override
-        public View getAdChoicesView() {
+        public View getLoadingView() {
             return adView.findViewById(R.id.adchoice);
         }
 
         @Override
-        public void showAdView() {
+        public void onBindComplete() {
             adView.setVisibility(View.VISIBLE);
         }
     }

@@ -30,9 +30,13 @@ public abstract class FullScreenAdController {
                 }
 
                 @Override
+                public void onAdShown(FullScreenAds.AD_TYPE type) {
+                }
+
+                @Override
                 public void onAdClicked(FullScreenAds.AD_TYPE type) {
                     // adKey is captured at load time and labels click events.
-                    AdHelper.sendAdEvent(activity, type.toString(), "Full Screen", "click", adKey);
+                    AdHelper.logAdEvent(activity, type.toString(), "Full Screen", "click", adKey);
                 }
 
                 @Override

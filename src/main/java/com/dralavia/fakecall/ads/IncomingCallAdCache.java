@@ -38,23 +38,23 @@ public class IncomingCallAdCache {
 
     private NativeAdProvider adConfig = new NativeAdProvider() {
         @Override
-        public String getMainAdUnitId() {
+        public String getNetworkName() {
             return AdHelper.incomingCallMainAdUnitId;
         }
 
         @Override
-        public String getMainFallbackAdUnitId() {
+        public String getAdUnitId() {
             return AdHelper.incomingCallMainFallbackAdUnitId;
         }
 
-        // Empty because useOptionalAdUnits returns false.
+        // Empty because isAutoRefresh returns false.
         @Override
-        public String getOptionalAdUnitId() {
+        public String getPlacementId() {
             return "";
         }
 
         @Override
-        public String getOptionalFallbackAdUnitId() {
+        public String getPlacementTag() {
             return "";
         }
 
@@ -66,13 +66,13 @@ public class IncomingCallAdCache {
         }
 
         @Override
-        public boolean isSdkSupported() {
+        public boolean isEnabled() {
             return Build.VERSION.SDK_INT >= 11;
         }
 
         @Override
-        public boolean canShowAds() {
-            if (AdHelper.isAdFree(context)) {
+        public boolean isAutoRefresh() {
+            if (AdHelper.isAdDisabled(context)) {
                 return false;
             } else {
                 return false;
@@ -80,22 +80,22 @@ public class IncomingCallAdCache {
         }
 
         @Override
-        public boolean useMainAdUnits() {
+        public boolean isTestMode() {
             return true;
         }
 
         @Override
-        public boolean useOptionalAdUnits() {
+        public boolean isFallbackEnabled() {
             return false;
         }
 
         @Override
-        public String getAdConfig(Context context) {
-            return AdSettings.getAdConfig(context);
+        public String getPlacementIdFor(Context context) {
+            return AdSettings.getNativeAdConfig(context);
         }
 
         @Override
-        public AdRequest.Builder createAdRequestBuilder(Context context) {
+        public AdRequest.Builder buildAdRequest(Context context) {
             return new AdRequest.Builder();
         }
     };
@@ -246,7 +246,7 @@ public class IncomingCallAdCache {
     }
 
     /**
-     * Its view stays GONE until the loader calls showAdView.
+     * Its view stays GONE until the loader calls onBindComplete.
      */
     private class IncomingCallAdHolder extends NativeAdViewHolder {
         View adView = null;
@@ -257,12 +257,12 @@ public class IncomingCallAdCache {
         }
 
         @Override
-        public AdImageView getCoverImage() {
+        public AdImageView getCoverView() {
             return (AdImageView) adView.findViewById(R.id.cover_image);
         }
 
         @Override
-        public AdImageView getIconImage() {
+        public AdImageView getIconView() {
             return (AdImageView) adView.findViewById(R.id.icon_image);
         }
 
@@ -272,7 +272,7 @@ public class IncomingCallAdCache {
         }
 
         @Override
-        public TextView getBodyView() {
+        public TextView getDescView() {
             return (TextView) adView.findViewById(R.id.body);
         }
 
@@ -282,33 +282,33 @@ public class IncomingCallAdCache {
         }
 
         @Override
-        public View getFanNativeLayout() {
+        public View getContentView() {
             return adView.findViewById(R.id.fan_native_layout);
         }
 
         @Override
-        public View getAdmobNativeLayout() {
+        public View getCloseView() {
             return adView.findViewById(R.id.admob_native_layout);
         }
 
         @Override
-        public void onAdClick(String source) {
-            AdHelper.logEvent(context, source, "Native",
+        public void setAction(String source) {
+            AdHelper.logAdEvent(context, source, "Native",
                     "click", "选择来电页面");
         }
 
         @Override
-        public View getAdView() {
+        public View getRootView() {
             return adView;
         }
 
         @Override
-        public View getAdChoicesView() {
+        public View getLoadingView() {
             return adView.findViewById(R.id.adchoice);
         }
 
         @Override
-        public void showAdView() {
+        public void onBindComplete() {
             adView.setVisibility(View.VISIBLE);
         }
     }

@@ -99,7 +99,7 @@ public class NativeAdManager {
         @Override
         public boolean isAutoRefresh() {
             // Ad-free users get no automatic refresh.
-            return !AdHelper.isAdFree(activity);
+            return !AdHelper.isAdDisabled(activity);
         }
 
         @Override
@@ -389,7 +389,7 @@ public class NativeAdManager {
 
         @Override
         public void setAction(String name) {
-            AdHelper.sendAdEvent(activity, name, "Native",
+            AdHelper.logAdEvent(activity, name, "Native",
                     "click", "FakeCall页面");
         }
 

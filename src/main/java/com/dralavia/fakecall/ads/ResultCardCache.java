@@ -46,22 +46,22 @@ public class ResultCardCache {
 
     private com.cc.promote.nativead.NativeAdProvider adConfig = new com.cc.promote.nativead.NativeAdProvider() {
         @Override
-        public String getPlacementId() {
+        public String getNetworkName() {
             return AdHelper.resultCardPlacementId;
         }
 
         @Override
-        public String getAltPlacementId() {
+        public String getAdUnitId() {
             return AdHelper.resultCardAltPlacementId;
         }
 
         @Override
-        public String getAdUnitId() {
+        public String getPlacementId() {
             return AdHelper.resultCardAdUnitId;
         }
 
         @Override
-        public String getAltAdUnitId() {
+        public String getPlacementTag() {
             return AdHelper.resultCardAltAdUnitId;
         }
 
@@ -87,33 +87,33 @@ public class ResultCardCache {
         }
 
         @Override
-        public boolean isAnimationSupported() {
+        public boolean isEnabled() {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         }
 
         @Override
-        public boolean isAdEnabled() {
+        public boolean isAutoRefresh() {
             return !AdHelper.isAdDisabled(activity);
         }
 
         @Override
-        public boolean isPreloadEnabled() {
+        public boolean isTestMode() {
             return true;
         }
 
         @Override
-        public boolean useWideLayout() {
+        public boolean isFallbackEnabled() {
             // This returns true here, while the call and schedule card caches return false.
             return true;
         }
 
         @Override
-        public String getAdConfig(Context context) {
-            return AdSettings.readAdConfig(context);
+        public String getPlacementIdFor(Context context) {
+            return AdSettings.getNativeAdConfig(context);
         }
 
         @Override
-        public AdRequest.Builder createAdRequestBuilder(Context context) {
+        public AdRequest.Builder buildAdRequest(Context context) {
             AdRequest.Builder builder = new AdRequest.Builder();
             return builder;
         }

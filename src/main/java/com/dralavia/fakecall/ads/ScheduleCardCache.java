@@ -74,24 +74,24 @@ public class ScheduleCardCache {
 
     private com.cc.promote.nativead.NativeAdProvider adConfig = new com.cc.promote.nativead.NativeAdProvider() {
         @Override
-        public String getPlacementId() {
+        public String getNetworkName() {
             return AdHelper.scheduleCardPlacementId;
         }
 
         @Override
-        public String getAltPlacementId() {
+        public String getAdUnitId() {
             return AdHelper.scheduleCardAltPlacementId;
         }
 
         @Override
-        public String getAdUnitId() {
+        public String getPlacementId() {
             // This uses the same check that picks the layout in ScheduleCardAdHolder, so the unit
             // and layout agree.
             return hasEnoughSpace(activity) ? AdHelper.scheduleCardLargeAdUnitId : AdHelper.scheduleCardAdUnitId;
         }
 
         @Override
-        public String getAltAdUnitId() {
+        public String getPlacementTag() {
             return hasEnoughSpace(activity) ? AdHelper.scheduleCardLargeAltAdUnitId : AdHelper.scheduleCardAltAdUnitId;
         }
 
@@ -113,32 +113,32 @@ public class ScheduleCardCache {
         }
 
         @Override
-        public boolean isAnimationSupported() {
+        public boolean isEnabled() {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         }
 
         @Override
-        public boolean isAdEnabled() {
+        public boolean isAutoRefresh() {
             return !AdHelper.isAdDisabled(activity);
         }
 
         @Override
-        public boolean isPreloadEnabled() {
+        public boolean isTestMode() {
             return true;
         }
 
         @Override
-        public boolean useWideLayout() {
+        public boolean isFallbackEnabled() {
             return false;
         }
 
         @Override
-        public String getAdConfig(Context context) {
-            return AdSettings.readAdConfig(context);
+        public String getPlacementIdFor(Context context) {
+            return AdSettings.getNativeAdConfig(context);
         }
 
         @Override
-        public AdRequest.Builder createAdRequestBuilder(Context context) {
+        public AdRequest.Builder buildAdRequest(Context context) {
             AdRequest.Builder builder = new AdRequest.Builder();
             return builder;
         }
@@ -288,7 +288,7 @@ public class ScheduleCardCache {
         View view = null;
 
         public ScheduleCardAdHolder() {
-            // The layout choice matches getAdUnitId and getAdSize. The root stays GONE until
+            // The layout choice matches getPlacementId and getAdSize. The root stays GONE until
             // onBindComplete.
             if (hasEnoughSpace(activity)) {
                 view = LayoutInflater.from(activity).inflate(R.layout.native_call_card_ad_layout, null);

@@ -15,12 +15,12 @@ public class WidgetCallEndAdCache extends FullScreenAdController {
         return instance;
     }
     @Override
-    public String getEventLabel() {
+    public String getAdKey() {
         return "widget来电挂断电话时";
     }
 
     @Override
-    public String getAdUnitId() {
+    public String getPlacement() {
         return AdHelper.widgetCallEndAdUnitId;
     }
 
@@ -28,7 +28,7 @@ public class WidgetCallEndAdCache extends FullScreenAdController {
      * Lets the next getInstance() create a fresh controller.
      */
     @Override
-    public void clearInstance() {
+    public void resetInstance() {
         instance = null;
     }
 }

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 
 import com.cc.promote.BannerAds;
+import com.cc.promote.banner.BannerAdListener;
 import com.dralavia.fakecall.util.AdHelper;
 
 /**
@@ -30,16 +31,16 @@ public abstract class BaseFragment extends Fragment {
 		if (adContainer != null) {
 			this.adContainer = adContainer;
 			bannerAds = new BannerAds();
-			bannerAds.a(getActivity(), AdHelper.bannerAdId, adContainer,
-					new com.cc.promote.a.a() {
+			bannerAds.load(getActivity(), AdHelper.bannerPlacement, adContainer,
+					new BannerAdListener() {
 						@Override
-						public void a(BannerAds.BANNER_AD_TYPE bannerType) {
+						public void onAdShown(BannerAds.BANNER_AD_TYPE bannerType) {
 
 						}
 
 						@Override
-						public void b(BannerAds.BANNER_AD_TYPE bannerType) {
-							AdHelper.logEvent(getActivity(), bannerType.toString(), "Banner", "click", getTrackName());
+						public void onAdFailed(BannerAds.BANNER_AD_TYPE bannerType) {
+							AdHelper.logAdEvent(getActivity(), bannerType.toString(), "Banner", "click", getTrackName());
 						}
 					}
 			);
@@ -50,12 +51,12 @@ public abstract class BaseFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Cleanup runs only after loadBanner has created a banner. Views are removed from the
-		// container before bannerAds.a() is called.
+		// container before bannerAds.destroy() is called.
 		if (bannerAds != null) {
 			if (adContainer != null) {
 				adContainer.removeAllViews();
 			}
-			bannerAds.a();
+			bannerAds.destroy();
 		}
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import com.dralavia.fakecall.R;
 import com.dralavia.fakecall.ads.ScheduleCardCache;
 import com.dralavia.fakecall.adapter.ScheduleListAdapter;
-import com.dralavia.fakecall.db.CallRepository;
+import com.dralavia.fakecall.data.CallRepository;
 import com.dralavia.fakecall.util.AnalyticsHelper;
 import com.dralavia.fakecall.util.CallAlarmHelper;
 import com.dralavia.fakecall.menu.EditActivity;

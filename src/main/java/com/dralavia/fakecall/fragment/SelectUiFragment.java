@@ -70,7 +70,7 @@ public class SelectUiFragment extends Fragment {
                         AnalyticsHelper.trackEventWithCategory(getActivity(),
                                 "选择来电界面页", "不能找到对应界面", "点击不能找到对应界面按钮", null);
                     } else if (ui.getId() > 0) {
-                        AppUtils.saveSelectedUi(getActivity(), ui.getId());
+                        AppUtils.setDeviceType(getActivity(), ui.getId());
                         AnalyticsHelper.trackEventWithCategory(getActivity(),
                                 "选择来电界面页", "选择来电界面：" + AppUtils.getUiName(getActivity(), ui.getId())
                                 , "点击来电界面", null);

@@ -46,7 +46,7 @@ public class CallAlarm extends BroadcastReceiver {
         Call call;
         if (isWidget) {
             call = new Call();
-            call.setProfile(AppSettings.getInstance(context).getDefaultCall());
+            call.deserialize(AppSettings.getInstance(context).getDefaultCall());
         } else {
             // 0 is the default when the extra is absent, so there is no call to look up.
             if (id == 0) {
@@ -67,9 +67,9 @@ public class CallAlarm extends BroadcastReceiver {
             if (call == null) {
                 return;
             }
-            // A call with status 2 or 3 is shown at the current time through showCall. It skips
+            // A call of type 2 or 3 is shown at the current time through showCall. It skips
             // the launched check and the device-specific activity.
-            if (call.getStatus() == 2 || call.getStatus() == 3) {
+            if (call.getType() == 2 || call.getType() == 3) {
                 call.setTime(System.currentTimeMillis());
                 AppUtils.showCall(context, call);
                 return;

@@ -172,7 +172,7 @@ public class InCallActivity extends IncallBaseActivity implements View.OnClickLi
         }
 
         // The avatar is reloaded on every resume, whether or not the call has started.
-        Glide.with(this).load(call.getPhotoUri()).b(R.drawable.no_photo).d().into(avatarView);
+        Glide.with(this).load(call.getPhotoPath()).placeholder(R.drawable.no_photo).dontAnimate().into(avatarView);
     }
 
     @Override

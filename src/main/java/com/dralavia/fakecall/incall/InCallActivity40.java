@@ -343,7 +343,7 @@ public class InCallActivity40 extends IncallBaseActivity {
             waveHandler.sendEmptyMessageDelayed(0, 200);
         }
 
-        Glide.with(this).load(call.getPhotoUri()).b(R.drawable.picture_unknown40).d().into(avatarView);
+        Glide.with(this).load(call.getPhotoPath()).placeholder(R.drawable.picture_unknown40).dontAnimate().into(avatarView);
 
     }
 

@@ -386,8 +386,8 @@ public class InCallActivitySamsung extends IncallBaseActivity {
                 }
             }.start();
         } else {
-            Glide.with(this).load(call.d()).b(R.drawable.samsung_no_pic)
-                    .d().into(avatarView);
+            Glide.with(this).load(call.getPhotoPath()).placeholder(R.drawable.samsung_no_pic)
+                    .dontAnimate().into(avatarView);
         }
     }
 
@@ -454,8 +454,8 @@ public class InCallActivitySamsung extends IncallBaseActivity {
         // when that thread was never started, so the two never compete.
         photoAnimating = false;
         if (showPhoto) {
-            Glide.with(this).load(call.d()).b(R.drawable.samsung_no_pic)
-                    .d().into(avatarView);
+            Glide.with(this).load(call.getPhotoPath()).placeholder(R.drawable.samsung_no_pic)
+                    .dontAnimate().into(avatarView);
         }
         // In variant B the incoming text stays visible after answering.
         if (!CallAlarm.samsungVariantB) {

@@ -52,7 +52,7 @@ public class InCallActivitySamsungNote2 extends IncallBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initLayout(R.layout.incalllayout_sumsung_note2);
+		setViewLayout(R.layout.incalllayout_sumsung_note2);
 		exitBlackScreen();
 		displayCallerInfo();
 	}
@@ -278,7 +278,7 @@ public class InCallActivitySamsungNote2 extends IncallBaseActivity {
                     }
                 }.start();
             } else {
-                Glide.with(this).load(call.getPhoto()).b(R.drawable.samsung_no_pic).into(havePhotoView);
+                Glide.with(this).load(call.getPhotoPath()).placeholder(R.drawable.samsung_no_pic).into(havePhotoView);
             }
         }
 	}
@@ -314,7 +314,7 @@ public class InCallActivitySamsungNote2 extends IncallBaseActivity {
 			MyImageView noPhotoIV = (MyImageView) findViewById(R.id.gs3_no_photo);
             noPhotoIV.setPosition("Note2 default photo");
 			noPhotoIV.setVisibility(View.VISIBLE);
-            Glide.with(this).load(Integer.valueOf(R.drawable.gs3_call_img_unknown)).d().into(noPhotoIV);
+            Glide.with(this).load(Integer.valueOf(R.drawable.gs3_call_img_unknown)).dontAnimate().into(noPhotoIV);
 			avatarView.setVisibility(View.GONE);
 		} else {
 			bgLayout.setBackgroundResource(R.drawable.gs3_call_small_img_bg);

@@ -136,6 +136,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
         isWidget = getIntent().getBooleanExtra("isWidget", false);
         if (isWidget) {
             call = new Call();
+            call.deserialize(AppSettings.getInstance(this).getDefaultCall());
             call.setId(AppSettings.getInstance(this).getWidgetCallId());
             if (!(this instanceof InCallActivity70_2)) {
                 AnalyticsHelper.trackScreen(this, "widget incoming");
@@ -295,7 +296,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
      */
     public Bitmap loadAvatar(int w, int h) {
         if (avatarBitmap == null || avatarBitmap.isRecycled()) {
-            String uriString = call.getPhoto();
+            String uriString = call.getPhotoPath();
             if (uriString.equals("kong") || uriString.equals("") || uriString.equals("null")) {
             } else {
                 if (uriString.contains("fakecall")) {
@@ -330,7 +331,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
                 // hang-up value of 0 or less turns auto hang-up off. Ticks go on after endCall,
                 // and resultSaved keeps them from saving again.
                 elapsedSeconds++;
-                if (call.getAutoHangUpSeconds() > 0 && elapsedSeconds >= call.getAutoHangUpSeconds()) {
+                if (call.getTalkTime() > 0 && elapsedSeconds >= call.getTalkTime()) {
                     // 秒数超过指定秒数之后，通话结束
                     endCall();
                 }
@@ -440,10 +441,10 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
                 if (!(this instanceof InCallActivity70_2)) {
                     try {
                         WidgetCallEndAdCache.getInstance().showAd(this);
-                        WidgetCallEndAdCache.getInstance().setAdClosedListener(new FullScreenAdController.AdClosedListener() {
+                        WidgetCallEndAdCache.getInstance().setListener(new FullScreenAdController.AdClosedListener() {
                             @Override
                             public void onAdClosed() {
-                                WidgetCallEndAdCache.getInstance().destroyAd();
+                                WidgetCallEndAdCache.getInstance().release();
                             }
                         });
                     } catch (Exception e) {
@@ -452,7 +453,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
                 }
 
             } else {
-                RateUsHelper.onCallFinished(this);
+                RateUsHelper.incrementAppRunNums(this);
             }
             AppLogger.getInstance().log("---onDestroy---");
             //停止播放，释放资源
@@ -482,7 +483,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
             System.gc();
             System.gc();
             System.gc();
-            Glide.a((Context) this).h();
+            Glide.get((Context) this).clearMemory();
         } catch (Exception e) {
             AnalyticsHelper.trackException(this, "IncallBaseActivity/onDestroy", e, false);
             e.printStackTrace();

@@ -124,7 +124,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 		case R.id.private_layout:
 			AnalyticsHelper.trackEventWithCategory(this, "New call页", "是否是私有号码",
 					"点击私有号码按钮", null);
-			call.setPrivate(!call.isPrivate());
+			call.setPrivateNumber(!call.isPrivateNumber());
 			updatePrivateState();
 			break;
 		case R.id.vibrate_layout:
@@ -145,10 +145,10 @@ public class CallMoreSettingActivity extends BaseActivity implements
 						RingtoneManager.TYPE_RINGTONE);
 				rin_pick.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT,
 						true);
-				// Preselects the current ring in the picker. getRing() must therefore hold a
+				// Preselects the current ring in the picker. getRingtone() must therefore hold a
 				// parseable URI string.
 				rin_pick.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
-						Uri.parse(call.getRing()));
+						Uri.parse(call.getRingtone()));
 				startActivityForResult(
 						Intent.createChooser(rin_pick,
 								getString(R.string.ringsetup_ring_text)),
@@ -193,7 +193,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 				.findViewById(R.id.show_notification);
 
 		// call types: 1 incoming, 2 outgoing, 3 missed
-		switch (call.getCallType()) {
+		switch (call.getType()) {
 		case 1:
 			incomingButton.setChecked(true);
 			break;
@@ -210,7 +210,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 		// cleared again if the type is not missed. In the reverse order a saved true could stay
 		// checked on a non-missed type.
 		notificationBox.setChecked(call.isShowNotification());
-		updateNotificationBox(call.getCallType(), notificationBox);
+		updateNotificationBox(call.getType(), notificationBox);
 
 		// These listeners are attached after the initial setChecked, so opening the dialog does
 		// not fire them. The explicit call above covers that first state.
@@ -255,13 +255,13 @@ public class CallMoreSettingActivity extends BaseActivity implements
 						// If none of the three buttons is checked, for example when the stored
 						// type is outside 1 to 3, the type stays unchanged.
 						if (incomingButton.isChecked()){
-							call.setCallType(1);
+							call.setType(1);
 						}
 						else if (outgoingButton.isChecked()){
-							call.setCallType(2);
+							call.setType(2);
 						}
 						else if (missedButton.isChecked()){
-							call.setCallType(3);
+							call.setType(3);
 						}
 						// Because of updateNotificationBox, this is true only when missed is the
 						// checked type.
@@ -288,7 +288,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 	}
 
 	private void updatePrivateState() {
-		if (call.isPrivate()) {
+		if (call.isPrivateNumber()) {
 			privateText.setText(getString(R.string.on));
 			privateSwitch.setChecked(true);
 		} else {
@@ -339,7 +339,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 	}
 
 	private void updateCallTypeText(){
-		switch (call.getCallType()) {
+		switch (call.getType()) {
 			case 1:
 				callTypeText.setText(getString(R.string.incoming));
 				break;
@@ -703,16 +703,16 @@ public class CallMoreSettingActivity extends BaseActivity implements
 				// Because the picker offers a silent entry, a null URI means silent was chosen. It
 				// is stored as the localized silent label rather than as a URI.
 				if (uri == null) {
-					call.setRing(getString(R.string.detailSilent));
+					call.setRingtone(getString(R.string.detailSilent));
 				} else {
 					Ringtone ringtone = RingtoneManager
 							.getRingtone(this, uri);
 					// A URI that RingtoneManager cannot resolve is stored as an empty string, not
 					// as the URI.
 					if (ringtone == null) {
-						call.setRing("");
+						call.setRingtone("");
 					} else {
-						call.setRing(uri.toString());
+						call.setRingtone(uri.toString());
 					}
 				}
 				updateRingText();

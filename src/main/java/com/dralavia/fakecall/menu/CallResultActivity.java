@@ -47,10 +47,10 @@ public class CallResultActivity extends ResultActivity {
 			} else {
 				// Remaining milliseconds; a call due 90000 ms from now starts the countdown at
 				// 90000.
-				countdown.a(call.getTime() - System.currentTimeMillis());
-				countdown.setOnCountdownEndListener(new CountdownView.a() {
+				countdown.start(call.getTime() - System.currentTimeMillis());
+				countdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
 					@Override
-					public void a(CountdownView cv) {
+					public void onEnd(CountdownView cv) {
 						// When the countdown ends, the screen switches to the same text a type 2
 						// call shows.
 						timeLayout.setVisibility(View.GONE);
@@ -67,13 +67,13 @@ public class CallResultActivity extends ResultActivity {
 	@Override
 	void makeAnother() {
 		finish();
-		AppUtils.callFinished = true;
+		AppUtils.openNewCallTab = true;
 	}
 
 	@Override
 	void schedule() {
 		finish();
-		AppUtils.scheduleRequested = true;
+		AppUtils.openScheduleTab = true;
 	}
 
 	@Override
@@ -86,6 +86,6 @@ public class CallResultActivity extends ResultActivity {
 			e.printStackTrace();
 		}
 		finish();
-		AppUtils.callFinished = true;
+		AppUtils.openNewCallTab = true;
 	}
 }

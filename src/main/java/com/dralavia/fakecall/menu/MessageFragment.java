@@ -199,7 +199,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
     }
 
     public void showAd() {
-        loadAd(adLayout);
+        loadBanner(adLayout);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
      * non-cancelable dialog whose buttons are the only way the recorder gets stopped and released.
      */
     private void startVoiceRecording() {
-        final File file = new File(AppUtils.getRecordDir(getActivity()), AppUtils.newRecordName() + ".mp3");
+        final File file = new File(AppUtils.getVoiceDirectory(getActivity()), AppUtils.generateFileName() + ".mp3");
         final MediaRecorder recorder = new MediaRecorder();
         try {
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -612,7 +612,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                 String newName = name.getText().toString().trim();
                 // An empty name or a failed rename keeps the original file name.
                 if (!newName.equals("")) {
-                    File file2 = new File(AppUtils.getRecordDir(getActivity()), newName + ".mp3");
+                    File file2 = new File(AppUtils.getVoiceDirectory(getActivity()), newName + ".mp3");
                     if (file.renameTo(file2)) {
                         addToMediaStore(file2, duration);
                     } else {

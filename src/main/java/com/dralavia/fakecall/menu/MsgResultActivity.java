@@ -20,13 +20,13 @@ public class MsgResultActivity extends ResultActivity {
 	@Override
 	void makeAnother() {
 		finish();
-		AppUtils.messageFinished = true;
+		AppUtils.openMessageTab = true;
 	}
 
 	@Override
 	void schedule() {
 		finish();
-		AppUtils.scheduleRequested = true;
+		AppUtils.openScheduleTab = true;
 	}
 
 	@Override

@@ -47,7 +47,7 @@ import com.dralavia.fakecall.ads.FullScreenAdController;
 import com.dralavia.fakecall.ads.NativeAdManager;
 import com.dralavia.fakecall.ads.mobvista.MobVistaAds;
 import com.dralavia.fakecall.adapter.ContactSearchAdapter;
-import com.dralavia.fakecall.db.CallRepository;
+import com.dralavia.fakecall.data.CallRepository;
 import com.dralavia.fakecall.fragment.BaseFragment;
 import com.dralavia.fakecall.obj.Call;
 import com.dralavia.fakecall.util.AnalyticsHelper;
@@ -180,7 +180,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
     public void refreshAd() {
         if (callId == 0) {
             if (nativeAdLayout != null) {
-                NativeAdManager.getInstance().loadAd(getActivity(), nativeAdLayout, adLayout);
+                NativeAdManager.getInstance().showCachedCard(getActivity(), nativeAdLayout, adLayout);
             }
         }
     }
@@ -210,7 +210,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
         // A retry is scheduled only while no ad is visible and none is already pending, so
         // repeated resumes do not start parallel loops.
         if (callId == 0) {
-            NativeAdManager.getInstance().resume();
+            NativeAdManager.getInstance().resumeCard();
             if (uiHandler != null) {
                 if (!isAdShowing() && !uiHandler.hasMessages(adRefreshMessage)) {
                     uiHandler.sendEmptyMessageDelayed(adRefreshMessage, adRefreshDelay);
@@ -240,7 +240,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
         }
 
         loadPhoto();
-        uiNameView.setText(AppUtils.getCallPageName(getActivity(), AppUtils.getCallPage(getActivity())));
+        uiNameView.setText(AppUtils.getUiName(getActivity(), AppUtils.getDeviceType(getActivity())));
 
         fillFields();
         updateVoiceName();
@@ -257,7 +257,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
 
         // The call-page full-screen ad is preloaded on each resume, and closing it has no effect
         // here.
-        CallPageFullScreenAd.getInstance().load(getActivity(), new FullScreenAdController.AdClosedListener() {
+        CallPageFullScreenAd.getInstance().loadAd(getActivity(), new FullScreenAdController.AdClosedListener() {
             @Override
             public void onAdClosed() {
             }
@@ -268,8 +268,8 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
     public void onPause() {
         // The retry loop is stopped here, and onResume restarts it.
         if (callId == 0) {
-            NativeAdManager.getInstance().pause();
-            NativeAdManager.getInstance().release(getActivity());
+            NativeAdManager.getInstance().pauseCard();
+            NativeAdManager.getInstance().preloadPending(getActivity());
             if (uiHandler != null) {
                 uiHandler.removeMessages(adRefreshMessage);
             }
@@ -301,9 +301,9 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
     private void loadPhoto() {
         // A null or recycled bitmap falls back to the select-photo drawable. Any other bitmap is
         // shown clipped to a circle.
-        Glide.with(this).load(call.getPhotoPath()).j().b(R.drawable.ic_action_select_photo_xml).c().into(new com.bumptech.glide.f.b.c(photoView) {
+        Glide.with(this).load(call.getPhotoPath()).asBitmap().placeholder(R.drawable.ic_action_select_photo_xml).centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoView) {
             @Override
-            protected void a(Bitmap resource) {
+            protected void setResource(Bitmap resource) {
                 if (resource == null || resource.isRecycled()) {
                     photoView.setImageResource(R.drawable.ic_action_select_photo_xml);
                 } else {
@@ -361,9 +361,9 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                 final MyImageView specialIcon = (MyImageView) selectPhotoDialogView.findViewById(R.id.special_icon);
                 specialIcon.setPosition("call fragment select fbi dialog");
 
-                Glide.with(this).load(R.drawable.default_photo_trump).j().c().into(new com.bumptech.glide.f.b.c(specialIcon) {
+                Glide.with(this).load(R.drawable.default_photo_trump).asBitmap().centerCrop().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(specialIcon) {
                         @Override
-                        protected void a(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             if (resource != null && !resource.isRecycled()) {
 
                                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), resource);
@@ -701,8 +701,8 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                         call.setRingtone(temp.getRingtone());
                         call.setVibrate(temp.isVibrate());
                         call.setRingDuration(temp.getRingDuration());
-                        call.setTalkDuration(temp.getTalkDuration());
-                        call.setRepeatTimes(temp.getRepeatTimes());
+                        call.setTalkTime(temp.getTalkTime());
+                        call.setRepeatCount(temp.getRepeatCount());
                         call.setRepeatInterval(temp.getRepeatInterval());
                         call.setRingVolume(temp.getRingVolume());
                         AppUtils.saveCall(getActivity(), call.serialize());

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dralavia.fakecall.BaseActivity;
 import com.dralavia.fakecall.R;
 import com.dralavia.fakecall.util.AnalyticsHelper;
@@ -71,10 +71,10 @@ public class ScreenShotActivity extends BaseActivity {
 		titleText.setText(Html.fromHtml(getString(R.string.screenshot_title_1,
 				getString(R.string.app_name), "<font color=\""   + "#FF6600"   + "\">" + deviceName + "</font>")));
 
-		g_2.a(this).a(Integer.valueOf(R.drawable.screenshot_1)).d().a(screenshotView1);
-		g_2.a(this).a(Integer.valueOf(R.drawable.screenshot_2)).d().a(screenshotView2);
-		g_2.a(this).a(Integer.valueOf(R.drawable.screenshot_3)).d().a(screenshotView3);
-		g_2.a(this).a(Integer.valueOf(R.drawable.screenshot_4)).d().a(screenshotView4);
+		Glide.with(this).load(Integer.valueOf(R.drawable.screenshot_1)).dontAnimate().into(screenshotView1);
+		Glide.with(this).load(Integer.valueOf(R.drawable.screenshot_2)).dontAnimate().into(screenshotView2);
+		Glide.with(this).load(Integer.valueOf(R.drawable.screenshot_3)).dontAnimate().into(screenshotView3);
+		Glide.with(this).load(Integer.valueOf(R.drawable.screenshot_4)).dontAnimate().into(screenshotView4);
 
 		feedbackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -137,7 +137,7 @@ public class ScreenShotActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		g_2.a((Context) ScreenShotActivity.this).h();
+		Glide.get((Context) ScreenShotActivity.this).clearMemory();
 		super.onDestroy();
 	}
 

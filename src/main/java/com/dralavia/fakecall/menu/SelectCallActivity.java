@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dralavia.fakecall.BaseActivity;
 import com.dralavia.fakecall.R;
 import com.dralavia.fakecall.adapter.SelectCallAdapter;
@@ -163,7 +163,7 @@ public class SelectCallActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		g_2.a((Context) SelectCallActivity.this).h();
+		Glide.get((Context) SelectCallActivity.this).clearMemory();
 		super.onDestroy();
 	}
 

@@ -13,7 +13,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dralavia.fakecall.BaseActivity;
 import com.dralavia.fakecall.R;
 import com.dralavia.fakecall.ads.IncomingCallAdCache;
@@ -128,9 +128,9 @@ public class SelectCallPageActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		g_2.a((Context) this).h();
+		Glide.get((Context) this).clearMemory();
 		IncomingCallAdCache.getInstance().destroy();
-		IncomingCallAdCache.getInstance().release(this);
+		IncomingCallAdCache.getInstance().preloadNextAd(this);
 		super.onDestroy();
 	}
 
@@ -150,7 +150,7 @@ public class SelectCallPageActivity extends BaseActivity {
 		}
 		// -1001 goes into at most one list, and only once IncomingCallAdCache reports loaded. This
 		// list gets it only on non-Samsung devices; the Samsung list gets it only on Samsung ones.
-		if (IncomingCallAdCache.getInstance().isLoaded() && !isSamsung) {
+		if (IncomingCallAdCache.getInstance().hasAd() && !isSamsung) {
 			list.add(new Ui(-1001, -1001));
 		}
 		if (AppUtils.getScreenHeight(this) > 480) {
@@ -204,7 +204,7 @@ public class SelectCallPageActivity extends BaseActivity {
 		list.add(new Ui(24, R.drawable.coming_call_gs6));
 		list.add(new Ui(23, R.drawable.coming_call_note4));
 
-		if (IncomingCallAdCache.getInstance().isLoaded() && isSamsung) {
+		if (IncomingCallAdCache.getInstance().hasAd() && isSamsung) {
 			list.add(new Ui(-1001, -1001));
 		}
 

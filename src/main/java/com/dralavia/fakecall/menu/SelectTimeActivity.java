@@ -24,7 +24,7 @@ import com.dralavia.fakecall.ads.CallPageFullScreenAd;
 import com.dralavia.fakecall.ads.CardAdCache;
 import com.dralavia.fakecall.ads.FullScreenAdController.AdClosedListener;
 import com.dralavia.fakecall.ads.mobvista.MobVistaAds;
-import com.dralavia.fakecall.db.CallRepository;
+import com.dralavia.fakecall.data.CallRepository;
 import com.dralavia.fakecall.obj.Call;
 import com.dralavia.fakecall.util.AnalyticsHelper;
 import com.dralavia.fakecall.util.CallAlarmHelper;
@@ -70,14 +70,14 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 		layout6.setOnClickListener(this);
 		layout7.setOnClickListener(this);
 		layout8.setOnClickListener(this);
-		CallPageFullScreenAd.getInstance().load(this);
-		CallPageFullScreenAd.getInstance().setAdClosedListener(new AdClosedListener() {
+		CallPageFullScreenAd.getInstance().loadAd(this, null);
+		CallPageFullScreenAd.getInstance().setListener(new AdClosedListener() {
 			@Override
 			public void onAdClosed() {
-				CallPageFullScreenAd.getInstance().reset();
+				CallPageFullScreenAd.getInstance().release();
 			}
 		});
-		CardAdCache.getInstance().show(this, nativeLayout);
+		CardAdCache.getInstance().showAd(this, nativeLayout);
 		TextView nowTv = (TextView) findViewById(R.id.now);
 		// Text size is keyed on the label's displayed text. It changes only when the "now" string
 		// resolves to one of these two texts.
@@ -107,7 +107,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 		// and released.
 		nativeLayout.removeAllViews();
 		CardAdCache.getInstance().destroy();
-		CardAdCache.getInstance().release(this);
+		CardAdCache.getInstance().preloadNextAd(this);
 		super.onDestroy();
 	}
 

@@ -116,7 +116,7 @@ public class VoicelistActivity extends BaseActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
-				AnalyticsHelper.trackEvent(VoicelistActivity.this, "选择录音页", "删除录音", "长按删除录音", null);
+				AnalyticsHelper.trackEventWithCategory(VoicelistActivity.this, "选择录音页", "删除录音", "长按删除录音", null);
 				// Positions outside the current list get a toast instead of a delete. Returning
 				// true consumes the long press, so no item click follows it.
 				if (position >= 0 && position < voices.size()) {
@@ -273,7 +273,7 @@ public class VoicelistActivity extends BaseActivity implements
 
 		switch (v.getId()) {
 			case R.id.add_new:
-				AnalyticsHelper.trackEvent(this, "选择录音页", "添加录音", "点击添加录音按钮", null);
+				AnalyticsHelper.trackEventWithCategory(this, "选择录音页", "添加录音", "点击添加录音按钮", null);
 				try {
 					startRecording();
 				} catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.dralavia.fakecall.BaseActivity;
 import com.dralavia.fakecall.R;
 import com.dralavia.fakecall.view.MyImageView;
@@ -54,13 +54,13 @@ public class WidgetHelpActivity extends BaseActivity {
         MyImageView help41 = (MyImageView)findViewById(R.id.help_4_1);
         help41.setPosition("help_widget_4_2");
 
-        g_2.a(this).a(Integer.valueOf(R.drawable.help_widget_1)).d().a(help1);
-        g_2.a(this).a(Integer.valueOf(R.drawable.help_widget_1_1)).d().a(help11);
-        g_2.a(this).a(Integer.valueOf(R.drawable.help_widget_2)).d().a(help2);
-        g_2.a(this).a(Integer.valueOf(R.drawable.help_widget_3)).d().a(help3);
-        g_2.a(this).a(Integer.valueOf(R.drawable.help_widget_3_1)).d().a(help31);
-        g_2.a(this).a(Integer.valueOf(R.drawable.help_widget_4)).d().a(help4);
-        g_2.a(this).a(Integer.valueOf(R.drawable.help_widget_4_1)).d().a(help41);
+        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_1)).dontAnimate().into(help1);
+        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_1_1)).dontAnimate().into(help11);
+        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_2)).dontAnimate().into(help2);
+        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_3)).dontAnimate().into(help3);
+        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_3_1)).dontAnimate().into(help31);
+        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_4)).dontAnimate().into(help4);
+        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_4_1)).dontAnimate().into(help41);
 
 
     }
@@ -73,7 +73,7 @@ public class WidgetHelpActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // This runs before super.onDestroy, while the activity is still valid.
-        g_2.a((Context) this).h();
+        Glide.get((Context) this).clearMemory();
         super.onDestroy();
     }
 

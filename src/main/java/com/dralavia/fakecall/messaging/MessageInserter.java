@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dralavia.fakecall.R;
@@ -57,33 +57,33 @@ public class MessageInserter {
      */
     public static void insertMessage(final Context context, final Msg msg) {
         CallRepository.getInstance().deleteMessage(context, msg.getId());
-        if (msg.getDate() == 0) {
-            msg.setDate(System.currentTimeMillis());
+        if (msg.getTime() == 0) {
+            msg.setTime(System.currentTimeMillis());
         }
-        Log.e("insertMe.sendOrReceive", msg.getDate() + "..." + msg.getType() + "..." + msg.getSendOrReceive());
+        Log.e("insertMe.sendOrReceive", msg.getTime() + "..." + msg.getFolder() + "..." + msg.getFolder());
         // An empty or "null" media uri means plain SMS; anything else is parsed and sent as MMS.
-        if (msg.getMediaUri().equals("") || msg.getMediaUri().equalsIgnoreCase("null")) {
+        if (msg.getAttachment().equals("") || msg.getAttachment().equalsIgnoreCase("null")) {
             ContentValues values = new ContentValues();
-            values.put("date", msg.getDate());
-            values.put("address", msg.getAddress());
-            values.put("body", msg.getBody());
-            values.put("type", msg.getType());
+            values.put("date", msg.getTime());
+            values.put("address", msg.getNumber());
+            values.put("body", msg.getContent());
+            values.put("type", msg.getFolder());
 
             try {
                 context.getContentResolver().insert(Uri.parse("content://sms"), values);
                 AnalyticsHelper.trackScreen(context, "安排短信--成功");
-                Log.e("insert sms......id", msg.getDate() + "..." + DateTimeFormats.formatDateTime(context, msg.getDate(), Locale.CHINA) + "..." + msg.getId());
+                Log.e("insert sms......id", msg.getTime() + "..." + DateTimeFormats.formatDateTime(context, msg.getTime(), Locale.CHINA) + "..." + msg.getId());
 
             } catch (Exception e) {
                 AnalyticsHelper.trackScreen(context, "安排短信--失败");
                 AnalyticsHelper.trackException(context, "MessageUtils/insertMessage 2", e, false);
                 e.printStackTrace();
-                Log.e("insert sms...id", msg.getDate() + "..." + DateTimeFormats.formatDateTime(context, msg.getDate(), Locale.CHINA) + "..." + msg.getId());
+                Log.e("insert sms...id", msg.getTime() + "..." + DateTimeFormats.formatDateTime(context, msg.getTime(), Locale.CHINA) + "..." + msg.getId());
             }
         } else {
             try {
-                Uri uri = Uri.parse(msg.getMediaUri());
-                boolean result = MmsInserter.insertMms(context, uri, msg.getAddress(), msg.getBody(), msg.getSubject(), msg.getType(), msg.getDate());
+                Uri uri = Uri.parse(msg.getAttachment());
+                boolean result = MmsInserter.insertMms(context, uri, msg.getNumber(), msg.getContent(), msg.getSubject(), msg.getFolder(), msg.getTime());
                 // A failed MMS returns early with no sound, vibration or notification. A failed
                 // SMS still falls through to them.
                 if (!result) {
@@ -104,7 +104,7 @@ public class MessageInserter {
         playNotificationSound(context, uri);
 
         // 1: inbox (received message)
-        if (msg.getType() == 1) {
+        if (msg.getFolder() == 1) {
             NotificationManager mNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
@@ -168,11 +168,11 @@ public class MessageInserter {
             long[] pattern = { 100, 10, 100, 1000 };
             vibrator.vibrate(pattern, -1);
             // The contact name alone when set, otherwise "address:body", for example "5551234:hi".
-            String tickerText = !msg.getContactName().equals("") ? msg.getContactName() : msg.getAddress() + ":" + msg.getBody();
+            String tickerText = !msg.getName().equals("") ? msg.getName() : msg.getNumber() + ":" + msg.getContent();
             builder.setTicker(tickerText);
-            String contentTitle = !msg.getContactName().equals("") ? msg.getContactName() : msg.getAddress();
+            String contentTitle = !msg.getName().equals("") ? msg.getName() : msg.getNumber();
             builder.setContentTitle(contentTitle);
-            builder.setContentText(msg.getBody());
+            builder.setContentText(msg.getContent());
 
             Uri uri2 = Uri.withAppendedPath(Uri.parse("content://mms-sms/"), "conversations");
             Intent actionIntent = new Intent(Intent.ACTION_MAIN, uri2);

@@ -154,7 +154,7 @@ public class CallAlarmHelper {
             if(c.getRepeatInterval() == 0) {
                 intent.putExtra("UUID", c.getUuid());
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, (int) c.getUuid(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pendingIntent);
                 JobSchedulerHelper.cancelJob(mContext, c.getUuid());
             } else {

@@ -40,7 +40,7 @@ public class DateTimeFormats {
 
         // Type -1 uses the system date format and ignores the locale. Any type outside -1..8
         // leaves the result as "".
-        int systemDateFormat = AppUtils.getDateFormatType(context);
+        int systemDateFormat = AppUtils.getDateFormatIndex(context);
 
         Date d = new Date();
         d.setTime(timestamp);

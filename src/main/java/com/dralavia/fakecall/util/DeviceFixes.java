@@ -569,7 +569,7 @@ public class DeviceFixes {
         return isSuccess;
     }
 
-    private static void saveVersion(Context context, String v) {
+    public static void saveVersion(Context context, String v) {
         // commit writes synchronously, so the new version is stored before the checks start.
         AppUtils.getPreferences(context).edit().putString("version", v).commit();
     }

@@ -1,0 +1,16 @@
+// Stand-in for Mobvista's MobVistaSDKFactory: hands out the one SDK object.
+package com.mobvista.msdk.out;
+
+import com.mobvista.msdk.MobVistaSDK;
+
+public class MobVistaSDKFactory {
+
+    private static MobVistaSDK sdk;
+
+    public static synchronized MobVistaSDK getMobVistaSDK() {
+        if (sdk == null) {
+            sdk = new MobVistaSDK();
+        }
+        return sdk;
+    }
+}
