@@ -60,7 +60,7 @@ public class CallCardCache {
             // With 800x2400 at density 2, 1000 is reserved and the card side is 304; 1400 > 608,
             // so the screen is large. With 1080x1920 at density 3, the reserve is 1500 and the
             // side 264; 420 > 792 fails, so it is not large.
-            if ((AppUtils.getScreenHeight(activity) - buttonHeight) > (viewHeight * AppUtils.getDensity(this.activity)))
+            if ((AppUtils.getScreenHeight(activity) - buttonHeight) > (viewHeight * AppUtils.getDensity(activity)))
                 largeSpace = true;
             else
                 largeSpace = false;

@@ -55,33 +55,36 @@ public class CallRepository {
         return helper.getWritableDatabase();
     }
 
-    public Call getCall(Context context, long id) {
-        return getCall(context, id, false);
-    }
-
     /**
-     * The stored call with this id, or null. With futureOnly a call whose time has passed counts
-     * as not found.
+     * The stored call with this id, past or to come, or null.
      */
-    public Call getCall(Context context, long id, boolean futureOnly) {
-        ArrayList<Call> calls = futureOnly
-                ? queryCalls(context, "_id = ? AND time > ?",
-                        new String[]{String.valueOf(id), String.valueOf(System.currentTimeMillis())})
-                : queryCalls(context, "_id = ?", new String[]{String.valueOf(id)});
+    public Call getCall(Context context, long id) {
+        ArrayList<Call> calls = queryCalls(context, "_id = ?", new String[]{String.valueOf(id)});
         return calls.size() > 0 ? calls.get(0) : null;
     }
 
-    public ArrayList<Call> getCalls(Context context) {
-        return getCalls(context, false);
+    /**
+     * As getCall(context, id). CallAlarmHelper asks with cached true, then false: this store keeps
+     * no copy in memory, so both read the database.
+     */
+    public Call getCall(Context context, long id, boolean cached) {
+        return getCall(context, id);
     }
 
     /**
-     * All stored calls in time order, with futureOnly only those still to come. Never null.
+     * All stored calls in time order, those already past included (the schedule list). Never null.
      */
-    public ArrayList<Call> getCalls(Context context, boolean futureOnly) {
-        return futureOnly
-                ? queryCalls(context, "time > ?", new String[]{String.valueOf(System.currentTimeMillis())})
-                : queryCalls(context, null, null);
+    public ArrayList<Call> getCalls(Context context) {
+        return queryCalls(context, null, null);
+    }
+
+    /**
+     * The calls still to come, in time order, for CallAlarmHelper.scheduleFutureCalls: a past call
+     * went to the call log when it was saved or rang, and is not delivered again. The cached flag
+     * is as in getCall. Never null.
+     */
+    public ArrayList<Call> getCalls(Context context, boolean cached) {
+        return queryCalls(context, "time > ?", new String[]{String.valueOf(System.currentTimeMillis())});
     }
 
     private ArrayList<Call> queryCalls(Context context, String selection, String[] selectionArgs) {

@@ -124,7 +124,7 @@ public class ScheduleFragment extends Fragment {
                                         switch (item.getType()) {
                                             case 0:
                                                 // 删除来电
-                                                CallAlarmHelper.cancelCall(ScheduleFragment.this.getActivity(), item.getAlarmId());
+                                                CallAlarmHelper.cancelCall(ScheduleFragment.this.getActivity(), item.getId());
                                                 CallRepository.getInstance().deleteCall(ScheduleFragment.this
                                                         .getActivity(), item
                                                         .getId());
@@ -263,7 +263,7 @@ public class ScheduleFragment extends Fragment {
                             switch (item.getType()) {
                                 case 0:
                                     // 删除来电
-                                    CallAlarmHelper.cancelCall(ScheduleFragment.this.getActivity(), item.getAlarmId());
+                                    CallAlarmHelper.cancelCall(ScheduleFragment.this.getActivity(), item.getId());
                                     CallRepository.getInstance().deleteCall(ScheduleFragment.this.getActivity(), item.getId());
 
                                     break;

@@ -529,7 +529,8 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
      */
     private void saveCallRecord(String name, String number, int duration) {
         call.setName(name);
-        call.setNumber(number);
+        // The number line is empty when the number is shown as the name; the call keeps it then.
+        call.setNumber(TextUtils.isEmpty(number) ? call.getNumber() : number);
         if (isCallStarted) {
             if (duration == 0) {
                 duration = 1;

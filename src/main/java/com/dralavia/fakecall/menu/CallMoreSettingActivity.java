@@ -67,6 +67,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 		toolbar.setTitleTextColor(getResources().getColor(
 				R.color.toolbar_title_color));
 		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// The activity edits this Call in place, and every update method below reads it, so the
 		// extra must be present. The same instance goes back to the caller in finishWithResult.
 		call = (Call) getIntent().getSerializableExtra("call");
@@ -323,7 +324,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 			sb.append(call.getRepeatCount()).append(" ");
 			sb.append(getString(R.string.new_call_times));
 			sb.append(" , ").append(call.getRepeatInterval()).append(" ");
-			sb.append(call.getRepeatInterval() > 1 ? getString(R.string.minute) : getString(R.string.minutes));
+			sb.append(call.getRepeatInterval() > 1 ? getString(R.string.minutes) : getString(R.string.minute));
 			repeatText.setText(sb.toString());
 		}
 	}

@@ -27,6 +27,7 @@ public class EditActivity extends BaseActivity {
 		toolbar.setTitle(getString(R.string.edit));
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
 		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		hideText = (TextView) findViewById(R.id.hide_text);
 

@@ -646,9 +646,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
         values.put(Audio.AudioColumns.DATE_MODIFIED, System.currentTimeMillis());
         values.put(Audio.AudioColumns.DURATION, duration);
         try {
-            Uri uri = getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            Uri uri = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
-                uri = getActivity().getContentResolver().insert(MediaStore.Video.Media.INTERNAL_CONTENT_URI, values);
+                uri = getActivity().getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
             }
             if (uri != null) {
                 attachFile(uri);
@@ -799,7 +799,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                         values.put(Audio.AudioColumns.DATE_MODIFIED, System.currentTimeMillis());
                         values.put(Audio.AudioColumns.MIME_TYPE, "image/jpeg");
                         try {
-                            Uri uri = getActivity().getContentResolver().insert(Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString()), values);
+                            Uri uri = getActivity().getContentResolver().insert(Uri.parse(Images.Media.EXTERNAL_CONTENT_URI.toString()), values);
                             Log.e("uri", uri.toString());
                             attachFile(uri);
                         } catch (Exception e) {

@@ -167,7 +167,8 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
         nameInput.setOnClickListener(this);
 
         // The watcher also fires for setText calls made in code, such as those in fillFields and
-        // after a contact is picked. Every one of them clears the private-number flag on the call.
+        // after a contact is picked. Every one of them clears the private-number flag on the call,
+        // so fillFields sets it again for a private call.
         CallEditWatcher watcher = new CallEditWatcher();
         nameInput.addTextChangedListener(watcher);
         numberInput.addTextChangedListener(watcher);
@@ -219,17 +220,11 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
         }
         super.onResume();
 
-        // Under EditActivity the draft is re-read on every resume, replacing whatever call
-        // onCreateView loaded from CallRepository. Under any other host the existing object is
-        // kept, and the draft is read only when call is still null.
-        if (getActivity() instanceof EditActivity) {
+        // The existing object is kept (under EditActivity, the call onCreateView loaded from
+        // CallRepository), and the draft is read only when call is still null.
+        if (call == null) {
             call = new Call();
             call.deserialize(AppUtils.getSavedCall(getActivity()));
-        } else {
-            if (call == null) {
-                call = new Call();
-                call.deserialize(AppUtils.getSavedCall(getActivity()));
-            }
         }
 
         // When name and number are both empty, they are replaced by the private-number label and a
@@ -276,11 +271,11 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
         }
         super.onPause();
 
-        // The typed values go back into the draft on every pause, so the draft always holds what
-        // is on screen, even when editing an existing call.
+        // The typed values go back into the call on every pause, and into the draft for a new
+        // call, so the draft always holds what is on screen.
         call.setName(nameInput.getText().toString().trim());
         call.setNumber(numberInput.getText().toString().trim());
-        AppUtils.saveCall(getActivity(), call.serialize());
+        saveDraft();
     }
 
     @Override
@@ -296,6 +291,15 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    /**
+     * Keeps the form as the new-call draft. A stored call being edited is never written there.
+     */
+    private void saveDraft() {
+        if (callId == 0) {
+            AppUtils.saveCall(getActivity(), call.serialize());
+        }
     }
 
     private void loadPhoto() {
@@ -325,6 +329,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
             call.setPhotoPath("");
             nameInput.setText(getString(R.string.new_call_private_number_content));
             numberInput.setText("");
+            call.setPrivateNumber(true);
         } else {
             nameInput.setText(call.getName());
             numberInput.setText(call.getNumber());
@@ -416,7 +421,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                             // call keeps pointing at this file even if the capture is cancelled.
                             photoFile.createNewFile();
                             call.setPhotoPath(photoFile.getAbsolutePath());
-                            AppUtils.saveCall(getActivity(), call.serialize());
+                            saveDraft();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -562,7 +567,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
 
                             call.setPhotoPath(cropFile.getAbsolutePath());
                             loadPhoto();
-                            AppUtils.saveCall(getActivity(), call.serialize());
+                            saveDraft();
                         }
                     }
                 } catch (Exception ex) {
@@ -595,7 +600,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                                 if (temp != null && AppUtils.saveBitmap(getActivity(), temp, cropFile.getAbsolutePath())) {
                                     call.setPhotoPath(cropFile.getAbsolutePath());
                                     loadPhoto();
-                                    AppUtils.saveCall(getActivity(), call.serialize());
+                                    saveDraft();
                                 }
                             } else {
                                 temp = null;
@@ -606,7 +611,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                             if (AppUtils.saveBitmap(getActivity(), temp, cropFile.getAbsolutePath())) {
                                 call.setPhotoPath(cropFile.getAbsolutePath());
                                 loadPhoto();
-                                AppUtils.saveCall(getActivity(), call.serialize());
+                                saveDraft();
                             } else {
                                 // Saving the scaled photo failed, let the system crop it instead
                                 Intent i = createCropIntent();
@@ -658,7 +663,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                                     // only if the crop returns RESULT_OK.
                                     AppUtils.saveBitmap(getActivity(), source, cropFile.getAbsolutePath());
                                     call.setPhotoPath(cropFile.getAbsolutePath());
-                                    AppUtils.saveCall(getActivity(), call.serialize());
+                                    saveDraft();
                                     if (source != null && !source.isRecycled()) {
                                         source.recycle();
                                     }
@@ -705,14 +710,16 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                         call.setRepeatCount(temp.getRepeatCount());
                         call.setRepeatInterval(temp.getRepeatInterval());
                         call.setRingVolume(temp.getRingVolume());
-                        AppUtils.saveCall(getActivity(), call.serialize());
+                        call.setType(temp.getType());
+                        call.setShowNotification(temp.isShowNotification());
+                        saveDraft();
                     }
                 }
                 break;
             case voiceRequestCode:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     call.setVoicePath(data.getStringExtra("voice"));
-                    AppUtils.saveCall(getActivity(), call.serialize());
+                    saveDraft();
                 }
                 break;
             // RESULT_OK from SelectTimeActivity means the call was scheduled, so the whole screen
@@ -737,7 +744,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                     if (id == -1) {
                         call.setPhotoPath("");
                         loadPhoto();
-                        AppUtils.saveCall(getActivity(), call.serialize());
+                        saveDraft();
                     } else {
 
                         cropFile = new File(AppUtils.getPhotoDir((Context) getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
@@ -753,7 +760,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                         if (AppUtils.saveBitmap(getActivity(), temp, cropFile.getAbsolutePath())) {
                             call.setPhotoPath(cropFile.getAbsolutePath());
                             loadPhoto();
-                            AppUtils.saveCall(getActivity(), call.serialize());
+                            saveDraft();
                         }
                         if (temp != null && !temp.isRecycled()) {
                             temp.recycle();
@@ -863,7 +870,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                 call.setPrivateNumber(false);
                 loadPhoto();
                 fillFields();
-                AppUtils.saveCall(getActivity(), call.serialize());
+                saveDraft();
             } else {
                 // The contact has no phone entry, fall back to the plain contact list
                 loadContactFromList(contactId);
@@ -901,7 +908,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                 call.setPrivateNumber(false);
                 loadPhoto();
                 fillFields();
-                AppUtils.saveCall(getActivity(), call.serialize());
+                saveDraft();
                 break;
             }
 

@@ -41,6 +41,7 @@ public abstract class ResultActivity extends BaseActivity implements View.OnClic
 		toolbar.setTitle("");
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
 		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		messageText = (TextView) findViewById(R.id.set_message);
 		timeLayout = (RelativeLayout) findViewById(R.id.time_layout);

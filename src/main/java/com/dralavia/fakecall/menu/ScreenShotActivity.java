@@ -46,6 +46,7 @@ public class ScreenShotActivity extends BaseActivity {
 		toolbar.setTitle(getString(R.string.help));
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
 		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		bindViews();
 		populateContent();

@@ -44,6 +44,7 @@ public class SelectCallActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.select_suggested_call));
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		ListView listview = (ListView) findViewById(R.id.listview);
 

@@ -49,6 +49,7 @@ public class SelectCallPageActivity extends BaseActivity {
 		toolbar.setTitle(getString(R.string.select_phone));
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
 		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		TabLayout tabLayout = (TabLayout) this.findViewById(R.id.tab_layout);
 		viewPager = (ViewPager) findViewById(R.id.view_pager);
 		String manufacturer = Build.MANUFACTURER;

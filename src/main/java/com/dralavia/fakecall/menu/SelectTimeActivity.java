@@ -49,6 +49,7 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 		toolbar.setTitle(getString(R.string.make_a_call_after));
 		toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
 		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		currentCall = (Call) getIntent().getSerializableExtra("call");
 		if (currentCall == null) {
 			finish();

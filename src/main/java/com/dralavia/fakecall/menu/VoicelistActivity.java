@@ -79,6 +79,7 @@ public class VoicelistActivity extends BaseActivity implements
 		mToolbar.setTitle(getString(R.string.add_voice));
 		mToolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
 		setSupportActionBar(mToolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// A missing "path" extra becomes an empty string, so the adapter and the delete check
 		// compare against a string, not null.
@@ -552,7 +553,7 @@ public class VoicelistActivity extends BaseActivity implements
 			values.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis());
 			values.put(MediaStore.Audio.Media.DURATION, duration);
 			values.put(MediaStore.Audio.Media.SIZE, new File(path).length());
-			values.put(MediaStore.Audio.Media.MIME_TYPE, "vnd.android.cursor.dir/audio");
+			values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
 			try {
 				getContentResolver().insert(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);

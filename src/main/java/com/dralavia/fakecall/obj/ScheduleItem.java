@@ -28,14 +28,6 @@ public class ScheduleItem {
         this.id = id;
     }
 
-    /**
-     * Alarms are cancelled by the call's id (CallAlarmHelper.cancelCall looks the call up by it),
-     * so a call row's alarm id is its id.
-     */
-    public long getAlarmId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

@@ -64,11 +64,11 @@ public class AppUtils {
             "Xiaomi", "Android 6.0", "Android 7.0", "Samsung Galaxy Note 5", "Huawei",
             "Asus", "Xiaomi 6.0", "Samsung Galaxy S7"};
 
-    private static final String[] LANGUAGE_NAMES = {
-            "English", "Español", "Português", "Français", "Deutsch", "Русский", "中文"};
-    private static final Locale[] LANGUAGE_LOCALES = {
-            Locale.ENGLISH, new Locale("es"), new Locale("pt"), Locale.FRENCH, Locale.GERMAN,
-            new Locale("ru"), Locale.SIMPLIFIED_CHINESE};
+    /**
+     * English and the languages the app carries strings for (values-fr, values-in).
+     */
+    private static final String[] LANGUAGE_NAMES = {"English", "Français", "Bahasa Indonesia"};
+    private static final Locale[] LANGUAGE_LOCALES = {Locale.ENGLISH, Locale.FRENCH, new Locale("in")};
 
     public static SharedPreferences getPreferences(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
