@@ -47,6 +47,7 @@ public class SettingActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.setting_title));
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

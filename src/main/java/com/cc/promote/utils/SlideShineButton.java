@@ -9,15 +9,7 @@ import android.widget.Button;
  */
 public class SlideShineButton extends Button {
 
-	public SlideShineButton(Context context) {
-		super(context);
-	}
-
 	public SlideShineButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SlideShineButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

@@ -9,15 +9,7 @@ import android.widget.ImageView;
  */
 public class AdImageView extends ImageView {
 
-	public AdImageView(Context context) {
-		super(context);
-	}
-
 	public AdImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AdImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 }

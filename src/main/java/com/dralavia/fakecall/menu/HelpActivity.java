@@ -28,6 +28,7 @@ public class HelpActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.help));
         toolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.help_widget_button).setOnClickListener(new View.OnClickListener() {
             @Override

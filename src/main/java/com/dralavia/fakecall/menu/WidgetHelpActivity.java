@@ -30,6 +30,7 @@ public class WidgetHelpActivity extends BaseActivity {
         mToolbar.setTitle(getString(R.string.help));
         mToolbar.setTitleTextColor(getResources().getColor(R.color.toolbar_title_color));
         setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         MyImageView help1 = (MyImageView)findViewById(R.id.help_1);
         help1.setPosition("help_widget_1");

@@ -15,16 +15,8 @@ import com.dralavia.fakecall.util.AnalyticsHelper;
 public class MyImageView extends ImageView {
     private String position = "";
 
-    public MyImageView(Context context) {
-        super(context);
-    }
-
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setPosition(String position) {

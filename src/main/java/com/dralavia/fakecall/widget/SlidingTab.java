@@ -36,10 +36,6 @@ public class SlidingTab extends View {
         void onTrigger(View v, int whichHandle);
     }
 
-    public SlidingTab(Context context) {
-        super(context);
-    }
-
     public SlidingTab(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -37,6 +37,7 @@ import android.widget.TimePicker;
 import com.dralavia.fakecall.FakeCallActivity;
 import com.dralavia.fakecall.PhoneProvider;
 import com.dralavia.fakecall.R;
+import com.dralavia.fakecall.SettingActivity;
 import com.dralavia.fakecall.data.CallRepository;
 import com.dralavia.fakecall.fragment.SelectUiFragment;
 import com.dralavia.fakecall.obj.Call;
@@ -420,7 +421,7 @@ public class NewCallFragmentTest {
         for (Class<? extends AppCompatActivity> type : Arrays.asList(EditActivity.class,
                 CallMoreSettingActivity.class, SelectTimeActivity.class, SelectCallActivity.class,
                 VoicelistActivity.class, SelectCallPageActivity.class, ScreenShotActivity.class,
-                CallResultActivity.class)) {
+                CallResultActivity.class, SettingActivity.class, HelpActivity.class, WidgetHelpActivity.class)) {
             Intent intent = new Intent(ctx, type).putExtra("call", new Call());
             AppCompatActivity screen = Robolectric.buildActivity(type, intent).setup().get();
             int options = screen.getSupportActionBar().getDisplayOptions();
