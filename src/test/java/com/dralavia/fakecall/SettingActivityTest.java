@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -176,7 +177,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void helpLeadsToTheWidgetHelp() {
+    public void helpLeadsToTheWidgetHelp() throws Exception {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         click(settings, R.string.help);
         Intent toHelp = shadowOf(settings).getNextStartedActivity();
@@ -188,5 +189,18 @@ public class SettingActivityTest {
         assertEquals(WidgetHelpActivity.class.getName(), toWidgetHelp.getComponent().getClassName());
         WidgetHelpActivity widgetHelp = Robolectric.buildActivity(WidgetHelpActivity.class, toWidgetHelp).setup().get();
         assertTrue(widgetHelp.findViewById(R.id.help_4_1).isShown());
+
+        // Glide decodes on its own threads and hands each picture to the main thread: wait for all seven.
+        int[] pictures = {R.id.help_1, R.id.help_1_1, R.id.help_2, R.id.help_3, R.id.help_3_1, R.id.help_4, R.id.help_4_1};
+        int loaded = 0;
+        for (long end = System.currentTimeMillis() + 30000; loaded < pictures.length && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            loaded = 0;
+            for (int id : pictures) {
+                loaded += ((ImageView) widgetHelp.findViewById(id)).getDrawable() == null ? 0 : 1;
+            }
+        }
+        assertEquals(pictures.length, loaded);
     }
 }

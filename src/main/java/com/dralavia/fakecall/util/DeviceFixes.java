@@ -460,7 +460,7 @@ public class DeviceFixes {
             MODEL = android.os.Build.MODEL+"";
             // "9006", "9008" and "9009" also occur in Note 3 codes such as N9006, so those devices
             // match here as well. This check runs after the Note 3 one and overwrites its type.
-            if (MODEL.contains("9006")||MODEL.contains("9008")||MODEL.contains("9009")||MODEL.contains("g900h")){
+            if (MODEL.contains("9006")||MODEL.contains("9008")||MODEL.contains("9009")||MODEL.contains("g900h")||MODEL.contains("G900H")){
                 isSuccess = true;
                 AppUtils.setDeviceType(context, 21);
                 AppUtils.setDeviceOption(context, 5);

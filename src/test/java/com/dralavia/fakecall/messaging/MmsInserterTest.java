@@ -38,10 +38,11 @@ public class MmsInserterTest {
 
         // Bytes that cannot be read: the copy fails after the rows are in, and removes them.
         assertTrue(MmsInserter.insertMms(context, picture("gone.jpg"), "5550100", "hi", "", 1, 0));
-        for (long end = System.currentTimeMillis() + 5000; count("content://mms") > 0 && System.currentTimeMillis() < end; ) {
+        // The copy thread deletes the message row first, then its parts and address: wait for all.
+        for (long end = System.currentTimeMillis() + 30000; left() > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        assertEquals(0, count("content://mms") + count("content://mms/2/part") + count("content://mms/2/addr"));
+        assertEquals(0, left());
         assertEquals(0, count("content://sms"));
     }
 
@@ -50,6 +51,10 @@ public class MmsInserterTest {
         values.put("_data", new File(context.getCacheDir(), name).getAbsolutePath());
         values.put("mime_type", "image/jpeg");
         return media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
+    private int left() {
+        return count("content://mms") + count("content://mms/2/part") + count("content://mms/2/addr");
     }
 
     private int count(String uri) {

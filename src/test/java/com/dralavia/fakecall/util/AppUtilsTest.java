@@ -103,4 +103,12 @@ public class AppUtilsTest {
         Robolectric.buildActivity(AdActivity.class).setup();
         assertEquals(5, AppUtils.getDeviceType(context));
     }
+
+    @Test
+    public void galaxyS5ByItsModelNameGetsItsOwnScreen() {
+        ShadowBuild.setManufacturer("samsung");
+        ShadowBuild.setModel("SM-G900H");
+        Robolectric.buildActivity(AdActivity.class).setup();
+        assertEquals(21, AppUtils.getDeviceType(context));
+    }
 }
