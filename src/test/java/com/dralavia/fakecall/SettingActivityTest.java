@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.dralavia.fakecall.menu.HelpActivity;
 import com.dralavia.fakecall.menu.WidgetHelpActivity;
 import com.dralavia.fakecall.obj.SettingItem;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -178,6 +180,11 @@ public class SettingActivityTest {
 
     @Test
     public void helpLeadsToTheWidgetHelp() throws Exception {
+        // Glide is one per process: a load of these pictures that an earlier test started, whose
+        // answer Robolectric's looper reset dropped, would hold them forever. Start a new Glide.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         click(settings, R.string.help);
         Intent toHelp = shadowOf(settings).getNextStartedActivity();
