@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -113,29 +114,23 @@ public class FastCallFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == contactRequestCode && resultCode == Activity.RESULT_OK
                 && data != null && data.getData() != null) {
-            Cursor cursor = null;
-            try {
-                cursor = getActivity().getContentResolver().query(data.getData(),
-                        new String[]{ContactsContract.Contacts._ID}, null, null, null);
-                if (cursor != null && cursor.moveToFirst()) {
-                    loadContactById(cursor.getLong(0));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
+            loadFirstContact(data.getData(), null, null);
         }
     }
 
     private void searchContactByName(String name) {
+        loadFirstContact(ContactsContract.Contacts.CONTENT_URI, ContactsContract.Contacts.DISPLAY_NAME + " = ?",
+                new String[]{name});
+    }
+
+    /**
+     * Loads the first contact that the query finds.
+     */
+    private void loadFirstContact(Uri uri, String selection, String[] selectionArgs) {
         Cursor cursor = null;
         try {
-            cursor = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                    new String[]{ContactsContract.Contacts._ID}, ContactsContract.Contacts.DISPLAY_NAME + " = ?",
-                    new String[]{name}, null);
+            cursor = getActivity().getContentResolver().query(uri,
+                    new String[]{ContactsContract.Contacts._ID}, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 loadContactById(cursor.getLong(0));
             }
