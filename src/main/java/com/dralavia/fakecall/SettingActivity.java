@@ -24,6 +24,7 @@ import com.dralavia.fakecall.obj.AppSettings;
 import com.dralavia.fakecall.obj.SettingItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -155,8 +156,8 @@ public class SettingActivity extends BaseActivity {
         try {
             String cVersion = "";
             Properties properties = new Properties();
-            try {
-                properties.load(context.getAssets().open("config.properties"));
+            try (InputStream in = context.getAssets().open("config.properties")) {
+                properties.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -31,6 +31,10 @@ public class EditActivity extends BaseActivity {
 
 		hideText = (TextView) findViewById(R.id.hide_text);
 
+		// A recreated activity gets its editor back from the fragment manager.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		if (mode == 0) {
 			fragmentTransaction.add(R.id.edit_layout, NewCallFragment.newInstance(mode));

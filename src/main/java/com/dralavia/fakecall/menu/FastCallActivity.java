@@ -17,6 +17,10 @@ public class FastCallActivity extends BaseActivity {
 		setContentView(R.layout.fast_call);
 		hideText = (TextView) findViewById(R.id.hide_text);
 
+		// A recreated activity gets its fragment back from the fragment manager.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		// This screen always opens the fast call fragment in mode 0.
 		fragmentTransaction.add(R.id.fast_call_layout, FastCallFragment.newInstance(0));

@@ -114,9 +114,9 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.newcall_layout, null);
-        // This scales the dp value to pixels in place on the field. For example, 256 at density
-        // 2.0 becomes 512, which createCropIntent then uses as the crop width and height.
-        photoSize = (int) (photoSize * AppUtils.getDensity(getActivity()));
+        // This scales 256 dp to pixels on the field, the same on every new view. For example, at
+        // density 2.0 it becomes 512, which createCropIntent then uses as the crop width and height.
+        photoSize = (int) (256 * AppUtils.getDensity(getActivity()));
 
         // A missing or zero "_id" extra means a new call. It is built from the draft kept by
         // AppUtils.saveCall, and only new calls get ads and the options menu.
@@ -549,6 +549,9 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                                     int id = c.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
                                     long contactId = c.getLong(id);
                                     loadContactById(contactId);
+                                }
+                                if (c != null) {
+                                    c.close();
                                 }
                             }
                         } catch (Exception ex) {

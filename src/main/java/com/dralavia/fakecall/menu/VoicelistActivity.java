@@ -360,9 +360,10 @@ public class VoicelistActivity extends BaseActivity implements
 				recorder.stop();
 				recorder.release();
 			} catch (Exception e) {
+				recorder.release();
 				AnalyticsHelper.trackScreen(this, "录制声音--失败--2");
 				AnalyticsHelper.trackException(this,
-						"VoiceListActivity/recordVoice--2", e2, false);
+						"VoiceListActivity/recordVoice--2", e, false);
 				e.printStackTrace();
 				Toast.makeText(this, getString(R.string.fail_please_retry),
 						Toast.LENGTH_LONG).show();
@@ -410,6 +411,8 @@ public class VoicelistActivity extends BaseActivity implements
 						time.stop();
 					} catch (Exception e) {
 						e.printStackTrace();
+						recorder.release();
+						time.stop();
 						AnalyticsHelper
 								.trackScreen(VoicelistActivity.this, "录制声音--失败--3");
 						AnalyticsHelper.trackException(VoicelistActivity.this,
@@ -439,6 +442,8 @@ public class VoicelistActivity extends BaseActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								recorder.release();
+								time.stop();
 							}
 						}
 					}
@@ -550,7 +555,7 @@ public class VoicelistActivity extends BaseActivity implements
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
 			values.put(MediaStore.Audio.Media.DATA, path);
-			values.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis());
+			values.put(MediaStore.Audio.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 			values.put(MediaStore.Audio.Media.DURATION, duration);
 			values.put(MediaStore.Audio.Media.SIZE, new File(path).length());
 			values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mpeg");
@@ -558,7 +563,7 @@ public class VoicelistActivity extends BaseActivity implements
 				getContentResolver().insert(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			} catch (Exception e) {
-				Uri uri = Uri.parse("file:///mnt" + path);
+				Uri uri = Uri.fromFile(new File(path));
 				sendBroadcast(new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 				AnalyticsHelper.trackException(this, "Utils/addSongs", e, false);

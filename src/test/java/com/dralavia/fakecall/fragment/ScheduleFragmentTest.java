@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,7 +123,8 @@ public class ScheduleFragmentTest {
 
         list.performItemClick(null, 1, 1);
         Intent open = shadowOf(main).getNextStartedActivity();
-        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, open).setup();
+        ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class, open).setup().recreate();
+        assertEquals(1, ((ViewGroup) edit.get().findViewById(R.id.edit_layout)).getChildCount());
         TextView name = edit.get().findViewById(R.id.name);
         assertEquals("Ann", name.getText().toString());
         name.setText("Anna");

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,7 +110,7 @@ public class FastCallWidgetTest {
         }
     }
 
-    /** A contact picked with the photo takes the fast call's name, number and photo. */
+    /** After a rotation, a contact picked with the photo takes the fast call's name, number and photo. */
     @Test
     public void pickedContactGivesNameNumberAndPhoto() {
         PhoneProvider contacts = PhoneProvider.register(ContactsContract.AUTHORITY);
@@ -120,7 +121,8 @@ public class FastCallWidgetTest {
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "555-0100");
         contacts.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
 
-        FastCallActivity fastCall = openFastCall("", "");
+        FastCallActivity fastCall = Robolectric.buildActivity(FastCallActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) fastCall.findViewById(R.id.fast_call_layout)).getChildCount());
         fastCall.findViewById(R.id.fast_call_photo).performClick();
         Intent pick = shadowOf(fastCall).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
