@@ -528,6 +528,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                 recorder.release();
             } catch (Exception e1) {
                 e1.printStackTrace();
+                recorder.release();
                 Toast.makeText(getActivity(),
                         getString(R.string.fail_please_retry), Toast.LENGTH_LONG)
                         .show();
@@ -643,7 +644,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
         ContentValues values = new ContentValues();
         values.put(Audio.AudioColumns.DISPLAY_NAME, file.getName());
         values.put(Audio.AudioColumns.DATA, file.getAbsolutePath());
-        values.put(Audio.AudioColumns.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(Audio.AudioColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         values.put(Audio.AudioColumns.DURATION, duration);
         try {
             Uri uri = getActivity().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -739,6 +740,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                                 long contactId = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                                 loadContactById(contactId);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -759,7 +763,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                             ContentValues values = new ContentValues();
                             values.put(Audio.AudioColumns.DISPLAY_NAME, file.getName());
                             values.put(Audio.AudioColumns.DATA, file.getAbsolutePath());
-                            values.put(Audio.AudioColumns.DATE_MODIFIED, System.currentTimeMillis());
+                            values.put(Audio.AudioColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                             if (requestCode == imagePickRequest) {
                                 // Only images get an explicit MIME type. Picked video and audio
                                 // files are inserted without one.
@@ -796,7 +800,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                         ContentValues values = new ContentValues();
                         values.put(Audio.AudioColumns.DISPLAY_NAME, file.getName());
                         values.put(Audio.AudioColumns.DATA, file.getAbsolutePath());
-                        values.put(Audio.AudioColumns.DATE_MODIFIED, System.currentTimeMillis());
+                        values.put(Audio.AudioColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
                         values.put(Audio.AudioColumns.MIME_TYPE, "image/jpeg");
                         try {
                             Uri uri = getActivity().getContentResolver().insert(Uri.parse(Images.Media.EXTERNAL_CONTENT_URI.toString()), values);

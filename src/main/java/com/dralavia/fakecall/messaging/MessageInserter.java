@@ -79,13 +79,14 @@ public class MessageInserter {
                 AnalyticsHelper.trackException(context, "MessageUtils/insertMessage 2", e, false);
                 e.printStackTrace();
                 Log.e("insert sms...id", msg.getTime() + "..." + DateTimeFormats.formatDateTime(context, msg.getTime(), Locale.CHINA) + "..." + msg.getId());
+                return;
             }
         } else {
             try {
                 Uri uri = Uri.parse(msg.getAttachment());
                 boolean result = MmsInserter.insertMms(context, uri, msg.getNumber(), msg.getContent(), msg.getSubject(), msg.getFolder(), msg.getTime());
-                // A failed MMS returns early with no sound, vibration or notification. A failed
-                // SMS still falls through to them.
+                // A failed MMS, like a failed SMS, returns early with no sound, vibration or
+                // notification.
                 if (!result) {
                     AnalyticsHelper.trackScreen(context, "安排彩信--失败");
                     return;
@@ -216,18 +217,22 @@ public class MessageInserter {
             e.printStackTrace();
         } finally {
             if (handler != null) {
+                handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 5000);
             }
         }
     }
     /**
-     * Stops and releases only a player that is currently playing, and ignores errors.
+     * Stops a player that is currently playing and releases any player, and ignores errors.
      */
     private static void stopNotificationSound() {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.release();
+                mediaPlayer = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

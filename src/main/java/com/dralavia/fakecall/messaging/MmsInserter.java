@@ -19,7 +19,8 @@ import java.io.File;
 
 /**
  * Writes an MMS row with its media, SMIL and text parts and one address into the platform MMS
- * store. Call state lives in static fields, so calls must not overlap.
+ * store. Call state lives in static fields, so calls must not overlap; the background copy of the
+ * media keeps its own message id and result.
  */
 public class MmsInserter {
 
@@ -81,6 +82,7 @@ public class MmsInserter {
                 MediaPlayer m = MediaPlayer.create(context, uri);
                 if (m != null) {
                     filePlayLength = m.getDuration() + "ms";
+                    m.release();
                 } else {
 
                     success = false;
@@ -125,7 +127,7 @@ public class MmsInserter {
             String fileNameCs = new String(fileName.getBytes("utf-8"), "iso8859-1");
             // The content id is the name without its extension, so "clip.mp4" gives "<clip>". A
             // name with no dot throws here, and the catch turns that into false plus a rollback.
-            ContentValues part = createPartValues(fileMime, fileNameCs, "<" + fileNameCs.substring(0, fileName.lastIndexOf(".")) + ">", fileNameCs, null);
+            ContentValues part = createPartValues(fileMime, fileNameCs, "<" + fileNameCs.substring(0, fileNameCs.lastIndexOf(".")) + ">", fileNameCs, null);
             part.put(Part.MSG_ID, mmsId);
             String smil = "";
             // The template follows the MIME prefix, and any other type leaves smil empty. The text
@@ -166,25 +168,28 @@ public class MmsInserter {
 
             context.getContentResolver().insert(Uri.parse("content://mms/" + mmsId + "/addr"), addrValues);
             // The media bytes are copied off the caller's thread, and a failed or throwing copy
-            // removes the message, parts and address.
+            // removes the message, parts and address. The thread keeps its own message id and
+            // result, which a later call does not touch.
+            final long copyId = mmsId;
             new Thread() {
                 @Override
                 public void run() {
+                    boolean copied = false;
                     try {
                         boolean bmms = AppUtils.writePartData(context, insertedUri, uri);
                         if (bmms == false) {
-                            success = false;
+                            copied = false;
                         } else {
-                            success = true;
+                            copied = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
 
-                        if (!success && mmsId != 0) {
-                            context.getContentResolver().delete(MmsUris.mmsUri, "_id=" + mmsId, null);
-                            context.getContentResolver().delete(Uri.parse("content://mms/" + mmsId + "/part"), null, null);
-                            context.getContentResolver().delete(Uri.parse("content://mms/" + mmsId + "/addr"), null, null);
+                        if (!copied && copyId != 0) {
+                            context.getContentResolver().delete(MmsUris.mmsUri, "_id=" + copyId, null);
+                            context.getContentResolver().delete(Uri.parse("content://mms/" + copyId + "/part"), null, null);
+                            context.getContentResolver().delete(Uri.parse("content://mms/" + copyId + "/addr"), null, null);
 
                         }
                     }

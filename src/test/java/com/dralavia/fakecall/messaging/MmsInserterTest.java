@@ -16,8 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 /**
  * What a failed MMS leaves in the phone's store: neither its rows nor the placeholder SMS that
@@ -44,6 +49,43 @@ public class MmsInserterTest {
         }
         assertEquals(0, left());
         assertEquals(0, count("content://sms"));
+    }
+
+    @Test
+    public void overlappingMms_failedCopyRemovesOnlyItsOwnMessage_andAudioPlayerIsReleased() throws Exception {
+        // The first copy waits on a pipe until the second message is in, then cannot write its part.
+        File pipe = new File(context.getCacheDir(), "slow.jpg");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getAbsolutePath()).start().waitFor());
+        assertTrue(mms.file(Uri.parse("content://mms/1/part/1")).mkdirs());
+        assertTrue(MmsInserter.insertMms(context, picture("slow.jpg"), "5550100", "first", "", 1, 0));
+
+        ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        File voice = new File(context.getCacheDir(), "voice.mp3");
+        Files.write(voice.toPath(), new byte[]{1, 2, 3});
+        ContentValues values = new ContentValues();
+        values.put("_data", voice.getAbsolutePath());
+        values.put("mime_type", "audio/mpeg");
+        Uri clip = media.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        assertTrue(MmsInserter.insertMms(context, clip, "5550100", "second", "", 1, 0));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        File copy = mms.file(Uri.parse("content://mms/2/part/4"));
+        for (long end = System.currentTimeMillis() + 30000; copy.length() < 3 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+
+        new FileOutputStream(pipe).close();
+        for (long end = System.currentTimeMillis() + 30000; count("content://mms") > 1 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Cursor left = mms.rows(Uri.parse("content://mms"));
+        assertTrue(left.moveToFirst());
+        assertEquals(2, left.getLong(left.getColumnIndex("_id")));
+        left.close();
+        assertEquals(3, count("content://mms/2/part"));
+        assertEquals(1, count("content://mms/2/addr"));
+        assertEquals(3, copy.length());
     }
 
     private Uri picture(String name) {
