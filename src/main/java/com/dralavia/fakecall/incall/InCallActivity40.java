@@ -237,8 +237,9 @@ public class InCallActivity40 extends IncallBaseActivity {
             }
 
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // On release, the targets are hidden, the circle goes home and the last overEnd or
-            // overAnswer is acted on. End is checked first, so it wins if both are set.
+            // On release, the drag ends, the targets are hidden, the circle goes home and the last
+            // overEnd or overAnswer is acted on. End is checked first, so it wins if both are set.
+            dragging = false;
             if (waitingLayout.isShown()) {
                 answerButton.setVisibility(View.INVISIBLE);
                 messageButton.setVisibility(View.INVISIBLE);
@@ -363,7 +364,9 @@ public class InCallActivity40 extends IncallBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Clearing both flags lets the worker threads leave their loops within one 200 ms sleep.
+        // Clearing both flags lets the worker threads leave their loops within one 200 ms sleep;
+        // a start still pending from onResume is dropped, and the next resume posts it again.
+        waveHandler.removeMessages(0);
         waveAnimating = false;
         waveRunning = false;
     }

@@ -499,7 +499,10 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
         // The call key answers. The end-call key always ends the call. When ringing, the back key
         // ends the call only if the back-key setting is 1. Otherwise the key is left unconsumed.
         if (keyCode == KeyEvent.KEYCODE_CALL) {
-            startCall();
+            // A call already answered is not started again.
+            if (!isCallStarted) {
+                startCall();
+            }
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENDCALL || keyCode == KeyEvent.KEYCODE_BACK) {
             // the end-call key ends the call and then goes on with the back key handling

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +108,14 @@ public class IncallBaseActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
+    /** Slides a finger over the middle of the view on the 4.0 screen, which follows it itself. */
+    private static void slide(Activity activity, View over, int action) {
+        int[] at = new int[2];
+        over.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(now, now, action, at[0] + over.getWidth() / 2, at[1] + over.getHeight() / 2, 0));
+    }
+
     /** The one call-log row, as {type, duration, new}; fails unless there is exactly one. */
     private int[] loggedCall(String name) {
         Cursor c = callLog.rows(CallLog.Calls.CONTENT_URI);
@@ -168,6 +177,17 @@ public class IncallBaseActivityTest {
         Activity activity = ring(3, "555-0100", "", 0);
         assertEquals(DataSource.toDataSource(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString()),
                 shadowOf(players.get(players.size() - 1)).getDataSource());
+        // A drag let go beside the targets leaves a later move over End alone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (int i = 0; i < 250 && (Integer) ReflectionHelpers.getField(activity, "endX") == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View circle = activity.findViewById(R.id.incall_waiting_circle);
+        slide(activity, circle, MotionEvent.ACTION_MOVE);
+        slide(activity, circle, MotionEvent.ACTION_UP);
+        slide(activity, activity.findViewById(R.id.incall_waiting_end), MotionEvent.ACTION_MOVE);
+        slide(activity, circle, MotionEvent.ACTION_UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(39));
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
