@@ -35,7 +35,7 @@ public class BannerAds {
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onError(Ad ad, AdError error) {
-				// Only the first answer counts: FanAdView's timeout may still answer after a load.
+				// Only the first answer counts, and none after the banner is shown.
 				if (fanAdView == adView && adView.getParent() == null) {
 					destroy();
 					if (listener != null) {

@@ -48,8 +48,7 @@ public class CardAdLoader {
 	private ViewGroup adContainer;
 	private NativeAdViewHolder cardListener;
 	/**
-	 * Position of the next entry in cardOrder. show() does not reset it, so a second call
-	 * continues after the last tried entry.
+	 * Position of the next entry in cardOrder. show() starts it again at the first entry.
 	 */
 	private int cardIndex = 0;
 
@@ -60,6 +59,7 @@ public class CardAdLoader {
 		cardConfig = config;
 		this.adContainer = adContainer;
 		cardListener = highLevelViewListener;
+		cardIndex = 0;
 		loadCardOrder(activity);
 		showNextCard(activity);
 

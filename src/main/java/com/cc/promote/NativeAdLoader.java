@@ -252,13 +252,17 @@ public class NativeAdLoader {
 	}
 	
 	/**
-	 * Recycles only the icon. Call it only once no view still draws it, because a recycled bitmap
-	 * cannot be drawn.
+	 * Recycles the icon and the cover. Call it only once no view still draws them, because a
+	 * recycled bitmap cannot be drawn.
 	 */
 	public void release(){
 		if (iconBitmap != null && !iconBitmap.isRecycled()) {
 			iconBitmap.recycle();
 			iconBitmap = null;
+		}
+		if (coverBitmap != null && !coverBitmap.isRecycled()) {
+			coverBitmap.recycle();
+			coverBitmap = null;
 		}
 	}
 

@@ -37,8 +37,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        // Runs before super.onResume() and builds a new BannerAds on every resume. A layout
-        // without R.id.ad_layout gets no banner.
+        // Runs before super.onResume() and builds a new BannerAds on every resume, in place of
+        // the previous one. A layout without R.id.ad_layout gets no banner.
         loadBannerAd();
         super.onResume();
         if (cacheManager == null) {
@@ -61,6 +61,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void loadBannerAd() {
         adLayout = (LinearLayout) (findViewById(R.id.ad_layout));
         if (adLayout != null) {
+            if (bannerAds != null) {
+                bannerAds.destroy();
+            }
             bannerAds = new BannerAds();
             bannerAds.load
                     (this, AdHelper.bannerPlacement, adLayout, new BannerAdListener() {

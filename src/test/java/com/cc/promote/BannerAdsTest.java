@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cc.promote.banner.BannerAdListener;
+import com.cc.promote.banner.BannerAdManager;
+import com.cc.promote.fanads.FanAdView;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.mopub.mobileads.MoPubView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +49,54 @@ public class BannerAdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("failed FAN"), answers);
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void facebookAnswerStopsTheTimeOut_andAHeldBannerIsShownAsItsOwnNetwork() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> answers = new ArrayList<>();
+        FanAdView fan = new FanAdView();
+        fan.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError error) {
+                answers.add("error");
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                answers.add("loaded");
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+            }
+        });
+        fan.loadAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("error"), answers);
+
+        BannerAdManager manager = BannerAdManager.getInstance();
+        manager.setAdView(new MoPubView(activity));
+        manager.setAdType(BannerAds.BANNER_AD_TYPE.ADMOB);
+        LinearLayout container = new LinearLayout(activity);
+        container.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        try {
+            new BannerAds().load(activity, "", container, new BannerAdListener() {
+                @Override
+                public void onAdShown(BannerAds.BANNER_AD_TYPE type) {
+                    answers.add("shown " + type);
+                }
+
+                @Override
+                public void onAdFailed(BannerAds.BANNER_AD_TYPE type) {
+                    answers.add("failed " + type);
+                }
+            });
+        } finally {
+            manager.setAdView(null);
+            manager.setAdType(BannerAds.BANNER_AD_TYPE.UNKNOW);
+        }
+        assertEquals(Arrays.asList("error", "shown ADMOB"), answers);
+        assertEquals(1, container.getChildCount());
     }
 }

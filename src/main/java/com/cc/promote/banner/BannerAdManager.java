@@ -108,7 +108,7 @@ public class BannerAdManager {
             // Autorefresh is turned on each time the banner is placed.
             adView.setAutorefreshEnabled(true);
             if(banerListener!=null){
-				banerListener.onAdShown(BannerAds.BANNER_AD_TYPE.MOPUB);
+				banerListener.onAdShown(getAdType());
 			}
 		}
     }

@@ -3,11 +3,13 @@ package com.cc.promote.fanads;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 
 /**
- * AdView that reports NETWORK_ERROR to its listener 6 seconds after loadAd.
+ * AdView that reports NETWORK_ERROR to its listener 6 seconds after loadAd, unless the network
+ * has answered by then.
  */
 public class FanAdView extends NonLeakFacebookAdView {
 	
@@ -29,7 +31,24 @@ public class FanAdView extends NonLeakFacebookAdView {
 				}
 			}
 		};
-		super.setAdListener(adListener);
+		super.setAdListener(adListener == null ? null : new AdListener() {
+			@Override
+			public void onError(Ad ad, AdError error) {
+				handler.removeCallbacks(timeoutRunnable);
+				FanAdView.this.adListener.onError(ad, error);
+			}
+
+			@Override
+			public void onAdLoaded(Ad ad) {
+				handler.removeCallbacks(timeoutRunnable);
+				FanAdView.this.adListener.onAdLoaded(ad);
+			}
+
+			@Override
+			public void onAdClicked(Ad ad) {
+				FanAdView.this.adListener.onAdClicked(ad);
+			}
+		});
 	}
 
 	

@@ -90,7 +90,8 @@ public class FanNativeLoader {
 						http.setReadTimeout(30000);
 						http.setRequestMethod("GET");
 						if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							Bitmap bitmap = BitmapFactory.decodeStream(http.getInputStream());
+							is = http.getInputStream();
+							Bitmap bitmap = BitmapFactory.decodeStream(is);
 							if (null != bitmap && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
 								
 								data.icon = bitmap;
@@ -159,7 +160,8 @@ public class FanNativeLoader {
 								http.setReadTimeout(30000);
 								http.setRequestMethod("GET");
 								if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-									Bitmap bitmap = BitmapFactory.decodeStream(http.getInputStream());
+									is = http.getInputStream();
+									Bitmap bitmap = BitmapFactory.decodeStream(is);
 									if (null != bitmap && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
 										if (null != data) {
 											// Scales the cover to the screen width and keeps its

@@ -99,7 +99,8 @@ public class NativeAdLoader {
 						http.setReadTimeout(30000);
 						http.setRequestMethod("GET");
 						if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-							Bitmap bitmap = BitmapFactory.decodeStream(http.getInputStream());
+							is = http.getInputStream();
+							Bitmap bitmap = BitmapFactory.decodeStream(is);
 							// A decoded image of zero size counts as a failure.
 							if (null != bitmap && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
 								
@@ -166,7 +167,8 @@ public class NativeAdLoader {
 							http.setReadTimeout(30000);
 							http.setRequestMethod("GET");
 							if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
-								Bitmap bitmap = BitmapFactory.decodeStream(http.getInputStream());
+								is = http.getInputStream();
+								Bitmap bitmap = BitmapFactory.decodeStream(is);
 								if (null != bitmap && bitmap.getWidth() != 0 && bitmap.getHeight() != 0) {
 									if (null != data) {
 										// Scales the cover to the screen width and keeps its

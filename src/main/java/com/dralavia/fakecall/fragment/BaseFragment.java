@@ -30,6 +30,9 @@ public abstract class BaseFragment extends Fragment {
 	public void loadBanner(LinearLayout adContainer) {
 		if (adContainer != null) {
 			this.adContainer = adContainer;
+			if (bannerAds != null) {
+				bannerAds.destroy();
+			}
 			bannerAds = new BannerAds();
 			bannerAds.load(getActivity(), AdHelper.bannerPlacement, adContainer,
 					new BannerAdListener() {

@@ -126,6 +126,7 @@ public class AnalyticsHelper {
     public static void trackEventWithCategory(Context context, String screen, String category, String action, String label) {
         if (isAnalyticsSupported()) {
             try {
+                getTracker(context).setScreenName(screen);
                 getTracker(context).send(new HitBuilders.EventBuilder()
                         .setCategory(category)
                         .setAction(action)
