@@ -29,12 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdsTest {
 
-    @Test
-    public void noBannerIsReportedOnceAndLeavesContainerEmpty() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout container = new LinearLayout(activity);
-        final List<String> answers = new ArrayList<>();
-        new BannerAds().load(activity, "", container, new BannerAdListener() {
+    private static BannerAdListener recordingInto(final List<String> answers) {
+        return new BannerAdListener() {
             @Override
             public void onAdShown(BannerAds.BANNER_AD_TYPE type) {
                 answers.add("shown " + type);
@@ -44,7 +40,15 @@ public class BannerAdsTest {
             public void onAdFailed(BannerAds.BANNER_AD_TYPE type) {
                 answers.add("failed " + type);
             }
-        });
+        };
+    }
+
+    @Test
+    public void noBannerIsReportedOnceAndLeavesContainerEmpty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(activity);
+        final List<String> answers = new ArrayList<>();
+        new BannerAds().load(activity, "", container, recordingInto(answers));
         // Past the network's own "no fill" and FanAdView's 6 s time-out.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList("failed FAN"), answers);
@@ -81,17 +85,7 @@ public class BannerAdsTest {
         LinearLayout container = new LinearLayout(activity);
         container.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
         try {
-            new BannerAds().load(activity, "", container, new BannerAdListener() {
-                @Override
-                public void onAdShown(BannerAds.BANNER_AD_TYPE type) {
-                    answers.add("shown " + type);
-                }
-
-                @Override
-                public void onAdFailed(BannerAds.BANNER_AD_TYPE type) {
-                    answers.add("failed " + type);
-                }
-            });
+            new BannerAds().load(activity, "", container, recordingInto(answers));
         } finally {
             manager.setAdView(null);
             manager.setAdType(BannerAds.BANNER_AD_TYPE.UNKNOW);
