@@ -2,6 +2,7 @@ package com.dralavia.fakecall.incall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,10 +180,11 @@ public class IncallBaseActivityTest {
                 shadowOf(players.get(players.size() - 1)).getDataSource());
         // A drag let go beside the targets leaves a later move over End alone.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        for (int i = 0; i < 250 && (Integer) ReflectionHelpers.getField(activity, "endX") == 0; i++) {
+        for (int i = 0; i < 1500 && (Integer) ReflectionHelpers.getField(activity, "endX") == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertNotEquals(0, (int) ReflectionHelpers.getField(activity, "endX"));
         View circle = activity.findViewById(R.id.incall_waiting_circle);
         slide(activity, circle, MotionEvent.ACTION_MOVE);
         slide(activity, circle, MotionEvent.ACTION_UP);
