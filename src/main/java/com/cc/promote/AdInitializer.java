@@ -7,14 +7,14 @@ import com.cc.promote.service.DownloadService;
 import com.cc.promote.settings.PromoSettings;
 
 public class AdInitializer {
-	public static void startDownloadIfDue(Context context, String prefix, String packageNamePrefix) {
-		PromoSettings.setPrefix(context, prefix);
-		PromoSettings.setPackageNamePrefix(context, packageNamePrefix);
-		long lastCheckTime = PromoSettings.getLastCheckTime(context);
+	public static void startDownloadIfDue(Context context, String configUrl, String imageFolder) {
+		PromoSettings.setConfigUrl(context, configUrl);
+		PromoSettings.setImageFolder(context, imageFolder);
+		long nextCheckTime = PromoSettings.getNextCheckTime(context);
 		long now = System.currentTimeMillis();
-		// Both prefixes are saved first. The service starts whenever the clock is past the stored
+		// Both settings are saved first. The service starts whenever the clock is past the stored
 		// check time, so it skips only when that time is now or later.
-		if (now - lastCheckTime > 0) {
+		if (now - nextCheckTime > 0) {
 			Intent downloadService = new Intent(context, DownloadService.class);
 			context.startService(downloadService);
 		}

@@ -99,25 +99,25 @@ public class CardAdLoader {
 			return;
 		}
 		try {
-			String placementId = cardOrder.getString(cardIndex);
+			String networkCode = cardOrder.getString(cardIndex);
 			// The index advances before the load starts, so failure callbacks pick the following
 			// entry. An unrecognized code uses up its slot but shows nothing and does not try the
 			// next one.
 			cardIndex++;
 
-			Log.e("CardAds", placementId);
+			Log.e("CardAds", networkCode);
 
 			// "a-h" and "a-r" both use AdMob with different ids, "m" is Mobvista, "f-h" is
 			// Facebook and "s" is the self-promotion fallback.
-			if (placementId.equals("a-h")) {
+			if (networkCode.equals("a-h")) {
 				showAdmobCard(activity, cardConfig.getPlacementId());
-			} else if (placementId.equals("m")) {
+			} else if (networkCode.equals("m")) {
 				showMobvistaCard(activity, cardConfig.getNetworkName());
-			} else if (placementId.equals("f-h")) {
+			} else if (networkCode.equals("f-h")) {
 				showFanCard(activity, cardConfig.getAdUnitId());
-			} else if (placementId.equals("a-r")) {
+			} else if (networkCode.equals("a-r")) {
 				showAdmobCard(activity, cardConfig.getPlacementTag());
-			} else if (placementId.equals("s")) {
+			} else if (networkCode.equals("s")) {
 				showMarketCard(activity);
 			}
 		} catch (Exception e) {
@@ -125,12 +125,12 @@ public class CardAdLoader {
 		}
 	}
 
-	private void showFanCard(final Activity activity, String purchenId) {
+	private void showFanCard(final Activity activity, String placementId) {
 		// Every attempt first releases the previous card and empties the container.
 		clearViews();
 		if (cardConfig.isEnabled()) {
 			fanLoader = new FanNativeLoader();
-			fanLoader.load(activity.getApplicationContext(), purchenId, new FanNativeLoader.LoadListener() {
+			fanLoader.load(activity.getApplicationContext(), placementId, new FanNativeLoader.LoadListener() {
 				@Override
 				public void onLoaded(FanAdData adData) {
 					// A null result neither binds nor advances, so the container stays empty.
@@ -234,15 +234,15 @@ public class CardAdLoader {
 			adContainer.addView(adView);
 			ad.setAdListener(new AdListener() {
 				@Override
-				public void onError(Ad arg0, AdError arg1) {
+				public void onError(Ad ad, AdError error) {
 				}
 
 				@Override
-				public void onAdLoaded(Ad arg0) {
+				public void onAdLoaded(Ad ad) {
 				}
 
 				@Override
-				public void onAdClicked(Ad arg0) {
+				public void onAdClicked(Ad ad) {
 					Log.e("fan native banner", "onAdClicked");
 					if (cardListener != null) {
 						cardListener.setAction("Fan Native Card");
@@ -267,7 +267,7 @@ public class CardAdLoader {
 		}
 	}
 
-	private void showAdmobCard(final Activity activity, String purchenId) {
+	private void showAdmobCard(final Activity activity, String adUnitId) {
 		clearViews();
 		try {
 			// The AdMob path runs only when isAutoRefresh is true; otherwise it falls through to
@@ -278,7 +278,7 @@ public class CardAdLoader {
 				final int adWidth = cardConfig.getAdSize().getWidthInPixels(activity);
 				final int adHeight = cardConfig.getAdSize().getHeightInPixels(activity);
 				admobView = new NativeExpressAdView(activity.getApplicationContext());
-				admobView.setAdUnitId(purchenId);
+				admobView.setAdUnitId(adUnitId);
 				admobView.setAdSize(cardConfig.getAdSize());
 
 				admobView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -431,19 +431,19 @@ public class CardAdLoader {
 
 				mvNativeHandler.setAdListener(new MvNativeHandler.NativeAdListener() {
 					@Override
-					public void onAdLoaded(List<Campaign> arg0, int arg1) {
+					public void onAdLoaded(List<Campaign> campaigns, int template) {
 					}
 
 					@Override
-					public void onAdLoadError(String arg0) {
+					public void onAdLoadError(String message) {
 					}
 
 					@Override
-					public void onAdFramesLoaded(List<Frame> arg0) {
+					public void onAdFramesLoaded(List<Frame> frames) {
 					}
 
 					@Override
-					public void onAdClick(Campaign arg0) {
+					public void onAdClick(Campaign campaign) {
 						Log.e("Mobvista Native", "onAdClicked");
 						if (cardListener != null) {
 							cardListener.setAction("Mobvista Native Card");
@@ -470,10 +470,10 @@ public class CardAdLoader {
 				marketLoader = new NativeAdLoader();
 			}
 
-			String placementId = PromoSettings.getSelfAdData(activity);
+			String selfAdData = PromoSettings.getSelfAdData(activity);
 			// This path never calls showNextCard, so entries after "s" are not tried, and empty
 			// self-ad data leaves nothing shown.
-			if (!placementId.equals("")) {
+			if (!selfAdData.equals("")) {
 				marketLoader.setListener(new NativeAdLoader.NativeAdListener() {
 					@Override
 					public void onAdClicked(AppInfo adInfo) {
@@ -495,7 +495,7 @@ public class CardAdLoader {
 						}
 					}
 				});
-				marketLoader.showAd(activity, placementId, adContainer, cardListener);
+				marketLoader.showAd(activity, selfAdData, adContainer, cardListener);
 			}
 		}
 	}

@@ -48,13 +48,13 @@ public class NativeAdLoader {
 				JSONObject objApp = arrayApp.getJSONObject(i);
 				// A missing "package" becomes "", which still goes through the installed and
 				// clicked checks.
-				String strApp = objApp.optString("package", "");
+				String packageName = objApp.optString("package", "");
 
 				// The type 1 here must match the type saved on click in showAd, or clicked apps
 				// will keep being picked.
-				if (!AppInstallChecker.getInstance().isAppInstalled(context, strApp) && !AdSettings.hasClicked(context, strApp, 1)) {
+				if (!AppInstallChecker.getInstance().isAppInstalled(context, packageName) && !AdSettings.hasClicked(context, packageName, 1)) {
 					AppInfo appInfo = new AppInfo();
-					appInfo.packageName = strApp;
+					appInfo.packageName = packageName;
 					appInfo.marketUrl = objApp.optString("market_url", "");
 					appInfo.appName = objApp.optString("app_name", "");
 					appInfo.appDescription = objApp.optString("app_des", "");
@@ -127,11 +127,11 @@ public class NativeAdLoader {
 					titleView.setText(Html.fromHtml(info.appName));
 				}
 
-				TextView decView = holder.getDescView();
+				TextView descView = holder.getDescView();
 				if((info.appDescription).equals("")) {
-					decView.setVisibility(View.GONE);
+					descView.setVisibility(View.GONE);
 				}else{
-					decView.setText(Html.fromHtml(info.appDescription));
+					descView.setText(Html.fromHtml(info.appDescription));
 				}
 				
 				holder.getActionButton().setText(info.action);//cta 

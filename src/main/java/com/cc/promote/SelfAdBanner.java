@@ -73,9 +73,8 @@ public class SelfAdBanner {
 
 		// Returns null when nothing qualifies, including an empty or unparsable list.
 		if (apps.size() > 0) {
-			Random sec = new Random();
-			AppInfo app = apps.get(sec.nextInt(apps.size()));
-			return app;
+			Random random = new Random();
+			return apps.get(random.nextInt(apps.size()));
 		} else {
 			return null;
 		}
@@ -151,7 +150,7 @@ public class SelfAdBanner {
 
 				bannerView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						// The click is tracked and recorded only when a listener is set. Recording
 						// it with category 1 excludes the app from later picks in pickRandomApp.
 						if (listener != null) {

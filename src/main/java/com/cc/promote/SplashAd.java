@@ -93,8 +93,7 @@ public abstract class SplashAd extends AppCompatActivity {
 	}
 
 	private synchronized void launchNextActivity() {
-		Intent i = getNextIntent();
-		startActivity(i);
+		startActivity(getNextIntent());
 		finish();
 	}
 

@@ -62,7 +62,7 @@ public class BannerAdManager {
 		this.adView = adView;
 	}
 
-	public void showInto(Context ctx, ViewGroup viewContainer,BannerAdListener banerListener){
+	public void showInto(Context ctx, ViewGroup viewContainer,BannerAdListener bannerListener){
 		if(adView!=null && viewContainer!=null){
             // A View can have only one parent, so it is detached first. This clears every child of
             // the old parent.
@@ -107,8 +107,8 @@ public class BannerAdManager {
 			viewContainer.addView(adView);
             // Autorefresh is turned on each time the banner is placed.
             adView.setAutorefreshEnabled(true);
-            if(banerListener!=null){
-				banerListener.onAdShown(getAdType());
+            if(bannerListener!=null){
+				bannerListener.onAdShown(getAdType());
 			}
 		}
     }

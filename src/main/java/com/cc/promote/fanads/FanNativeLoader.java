@@ -168,8 +168,7 @@ public class FanNativeLoader {
 											// aspect ratio. For example, 1080 px over 720 px gives
 											// 1.5.
 											float sx = (float)ctx.getResources().getDisplayMetrics().widthPixels / (float)bitmap.getWidth();
-											Bitmap bmp = BitmapScaler.scaleBitmap(bitmap, sx, sx);
-											data.cover = bmp;
+											data.cover = BitmapScaler.scaleBitmap(bitmap, sx, sx);
 											if (null != data.cover && !data.cover.isRecycled() && null != listener) {
 												listener.onLoaded(data);
 												Log.e("Ads", "native cover bitmap load success");

@@ -47,9 +47,9 @@ public class NativeAdLoader {
 		nativeHandler = new MvNativeHandler(properties, ctx.getApplicationContext());
 		nativeHandler.setAdListener(new MvNativeHandler.NativeAdListener() {			
 			@Override
-			public void onAdLoaded(List<Campaign> ad, int template) {
-				if (null != ad && ad.size() > 0) {
-					final Campaign campaign = ad.get(0);
+			public void onAdLoaded(List<Campaign> campaigns, int template) {
+				if (null != campaigns && campaigns.size() > 0) {
+					final Campaign campaign = campaigns.get(0);
 					final NativeAdData data = new NativeAdData();
 					data.campaign = campaign;
 					data.handler = nativeHandler;
@@ -175,8 +175,7 @@ public class NativeAdLoader {
 										// aspect ratio. For example, a 1080 px wide screen and a
 										// 540 px wide image give a factor of 2.0.
 										float sx = (float)ctx.getResources().getDisplayMetrics().widthPixels / (float)bitmap.getWidth();
-										Bitmap bmp = BitmapScaler.scaleBitmap(bitmap, sx, sx);
-										data.cover = bmp;
+										data.cover = BitmapScaler.scaleBitmap(bitmap, sx, sx);
 										if (null != data.cover && !data.cover.isRecycled() && null != listener) {
 											listener.onLoaded(data);
 											Log.e("Ads", "native cover bitmap load success");

@@ -20,9 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fetches the promotion config from the URL in PromoSettings.getPrefix and saves it for the
+ * Fetches the promotion config from the URL in PromoSettings.getConfigUrl and saves it for the
  * readers: the promoted apps (their icon and cover images downloaded into the folder in
- * PromoSettings.getPackageNamePrefix), the native card order, the full-screen limits, the preload
+ * PromoSettings.getImageFolder), the native card order, the full-screen limits, the preload
  * flag and the time of the next check. Expected JSON, every key optional:
  * {"apps":[{"package","market_url","app_name","app_des","app_icon","app_cover","action"}],
  * "native_ad_order":["a-h","m","f-h","s"], "interstitial":{"interstitialad_type",
@@ -42,7 +42,7 @@ public class DownloadService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		try {
-			URL configUrl = new URL(PromoSettings.getPrefix(this));
+			URL configUrl = new URL(PromoSettings.getConfigUrl(this));
 			JSONObject config = new JSONObject(new String(download(configUrl), "UTF-8"));
 
 			JSONArray apps = config.optJSONArray("apps");
@@ -59,7 +59,7 @@ public class DownloadService extends IntentService {
 			}
 			PromoSettings.setPreloadEnabled(this, config.optBoolean("preload", false));
 			long interval = config.optLong("update_interval", DEFAULT_UPDATE_INTERVAL) * 60 * 1000;
-			PromoSettings.setLastCheckTime(this, System.currentTimeMillis() + interval);
+			PromoSettings.setNextCheckTime(this, System.currentTimeMillis() + interval);
 		} catch (Exception e) {
 			Log.e(TAG, "promotion config not updated", e);
 		}
@@ -70,7 +70,7 @@ public class DownloadService extends IntentService {
 	 * downloaded is left out; a missing cover becomes "".
 	 */
 	private JSONArray saveApps(URL configUrl, JSONArray apps) throws Exception {
-		File folder = new File(PromoSettings.getPackageNamePrefix(this));
+		File folder = new File(PromoSettings.getImageFolder(this));
 		folder.mkdirs();
 		JSONArray saved = new JSONArray();
 		for (int i = 0; i < apps.length(); i++) {

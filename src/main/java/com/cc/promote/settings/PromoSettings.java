@@ -16,22 +16,22 @@ public class PromoSettings {
 	/**
 	 * The URL DownloadService fetches the promotion config from.
 	 */
-	public static void setPrefix(Context context, String prefix) {
-		AdSettings.getPreferences(context).edit().putString(KEY_PREFIX, prefix).commit();
+	public static void setConfigUrl(Context context, String configUrl) {
+		AdSettings.getPreferences(context).edit().putString(KEY_PREFIX, configUrl).commit();
 	}
 
-	public static String getPrefix(Context context) {
+	public static String getConfigUrl(Context context) {
 		return AdSettings.getPreferences(context).getString(KEY_PREFIX, "");
 	}
 
 	/**
 	 * The folder DownloadService saves the promoted apps' images in.
 	 */
-	public static void setPackageNamePrefix(Context context, String packageNamePrefix) {
-		AdSettings.getPreferences(context).edit().putString(KEY_PACKAGE_NAME_PREFIX, packageNamePrefix).commit();
+	public static void setImageFolder(Context context, String imageFolder) {
+		AdSettings.getPreferences(context).edit().putString(KEY_PACKAGE_NAME_PREFIX, imageFolder).commit();
 	}
 
-	public static String getPackageNamePrefix(Context context) {
+	public static String getImageFolder(Context context) {
 		return AdSettings.getPreferences(context).getString(KEY_PACKAGE_NAME_PREFIX, "");
 	}
 
@@ -39,11 +39,11 @@ public class PromoSettings {
 	 * The time the next download is due. AdInitializer starts DownloadService once the clock is
 	 * past it; 0 (never downloaded) is always due.
 	 */
-	public static long getLastCheckTime(Context context) {
+	public static long getNextCheckTime(Context context) {
 		return AdSettings.getPreferences(context).getLong(KEY_NEXT_CHECK_TIME, 0);
 	}
 
-	public static void setLastCheckTime(Context context, long nextCheckTime) {
+	public static void setNextCheckTime(Context context, long nextCheckTime) {
 		AdSettings.getPreferences(context).edit().putLong(KEY_NEXT_CHECK_TIME, nextCheckTime).commit();
 	}
 
