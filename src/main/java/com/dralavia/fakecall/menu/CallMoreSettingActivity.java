@@ -140,18 +140,18 @@ public class CallMoreSettingActivity extends BaseActivity implements
 			// Any exception while building or starting the picker is only printed, so the click
 			// then has no visible effect.
 			try {
-				Intent rin_pick = new Intent(
+				Intent ringtonePicker = new Intent(
 						RingtoneManager.ACTION_RINGTONE_PICKER);
-				rin_pick.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE,
+				ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE,
 						RingtoneManager.TYPE_RINGTONE);
-				rin_pick.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT,
+				ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT,
 						true);
 				// Preselects the current ring in the picker. getRingtone() must therefore hold a
 				// parseable URI string.
-				rin_pick.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
+				ringtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI,
 						Uri.parse(call.getRingtone()));
 				startActivityForResult(
-						Intent.createChooser(rin_pick,
+						Intent.createChooser(ringtonePicker,
 								getString(R.string.ringsetup_ring_text)),
 						0);
 			} catch (Exception e) {
@@ -359,7 +359,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 		// The flag stops repeated taps from stacking dialogs. Every way out (item, custom, cancel)
 		// clears it.
 		if (!talkTimeDialogShowing) {
-			final String[] colors = new String[] {
+			final String[] talkTimeLabels = new String[] {
 					"15" + getString(R.string.second),
 					"30" + getString(R.string.second),
 					"60" + getString(R.string.second),
@@ -367,12 +367,12 @@ public class CallMoreSettingActivity extends BaseActivity implements
 			talkTimeDialogShowing = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.new_call_length_of_call));
-			builder.setItems(colors, new DialogInterface.OnClickListener() {
+			builder.setItems(talkTimeLabels, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					talkTimeDialogShowing = false;
 					dialog.dismiss();
-					// Indices follow the colors array order: 15, 30, 60 and 120 seconds, then
+					// Indices follow the talkTimeLabels order: 15, 30, 60 and 120 seconds, then
 					// none, which stores 0 and hides the summary.
 					switch (which) {
 					case 0:
@@ -625,7 +625,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 	 * just been set.
 	 */
 	private void showRepeatCountDialog() {
-		final String[] colors = new String[] {
+		final String[] repeatCountLabels = new String[] {
 				2 + " " + getString(R.string.new_call_times),
 				3 + " " + getString(R.string.new_call_times),
 				5 + " " + getString(R.string.new_call_times),
@@ -633,11 +633,11 @@ public class CallMoreSettingActivity extends BaseActivity implements
 				10 + " " + getString(R.string.new_call_times) };
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.new_call_repeat_count));
-		builder.setSingleChoiceItems(colors, -1,
+		builder.setSingleChoiceItems(repeatCountLabels, -1,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Indices map to 2, 3, 5, 7 and 10 repeats, in the order of the colors
-						// array. Picking one closes the dialog at once.
+						// Indices map to 2, 3, 5, 7 and 10 repeats, in the order of
+						// repeatCountLabels. Picking one closes the dialog at once.
 						switch (which) {
 						case 0:
 							AnalyticsHelper.trackEventWithCategory(
@@ -697,8 +697,8 @@ public class CallMoreSettingActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 0:
-			// -1 is RESULT_OK. Request code 0 matches the picker started from the ring row.
-			if (resultCode == -1 && data != null) {
+			// Request code 0 matches the picker started from the ring row.
+			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = data
 						.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				// Because the picker offers a silent entry, a null URI means silent was chosen. It

@@ -1,7 +1,6 @@
 package com.dralavia.fakecall.menu;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -72,10 +71,10 @@ public class ScreenShotActivity extends BaseActivity {
 		titleText.setText(Html.fromHtml(getString(R.string.screenshot_title_1,
 				getString(R.string.app_name), "<font color=\""   + "#FF6600"   + "\">" + deviceName + "</font>")));
 
-		Glide.with(this).load(Integer.valueOf(R.drawable.screenshot_1)).dontAnimate().into(screenshotView1);
-		Glide.with(this).load(Integer.valueOf(R.drawable.screenshot_2)).dontAnimate().into(screenshotView2);
-		Glide.with(this).load(Integer.valueOf(R.drawable.screenshot_3)).dontAnimate().into(screenshotView3);
-		Glide.with(this).load(Integer.valueOf(R.drawable.screenshot_4)).dontAnimate().into(screenshotView4);
+		Glide.with(this).load(R.drawable.screenshot_1).dontAnimate().into(screenshotView1);
+		Glide.with(this).load(R.drawable.screenshot_2).dontAnimate().into(screenshotView2);
+		Glide.with(this).load(R.drawable.screenshot_3).dontAnimate().into(screenshotView3);
+		Glide.with(this).load(R.drawable.screenshot_4).dontAnimate().into(screenshotView4);
 
 		feedbackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -138,7 +137,7 @@ public class ScreenShotActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		Glide.get((Context) ScreenShotActivity.this).clearMemory();
+		Glide.get(ScreenShotActivity.this).clearMemory();
 		super.onDestroy();
 	}
 

@@ -1,6 +1,5 @@
 package com.dralavia.fakecall.menu;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -164,7 +163,7 @@ public class SelectCallActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		Glide.get((Context) SelectCallActivity.this).clearMemory();
+		Glide.get(SelectCallActivity.this).clearMemory();
 		super.onDestroy();
 	}
 

@@ -1,6 +1,5 @@
 package com.dralavia.fakecall.menu;
 
-import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -129,7 +128,7 @@ public class SelectCallPageActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
-		Glide.get((Context) this).clearMemory();
+		Glide.get(this).clearMemory();
 		IncomingCallAdCache.getInstance().destroy();
 		IncomingCallAdCache.getInstance().preloadNextAd(this);
 		super.onDestroy();
@@ -253,12 +252,12 @@ public class SelectCallPageActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem item0 = menu.add(0, 1, 0, "");
-		item0.setIcon(R.drawable.light_house);
-		MenuItemCompat.setShowAsAction(item0, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+		MenuItem menuItem = menu.add(0, 1, 0, "");
+		menuItem.setIcon(R.drawable.light_house);
+		MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
 		// The cast requires light_house to be an AnimationDrawable. setOneShot(false) makes it
 		// loop, and the animation starts 500 ms later.
-		final AnimationDrawable drawable = (AnimationDrawable) item0.getIcon();
+		final AnimationDrawable drawable = (AnimationDrawable) menuItem.getIcon();
 		drawable.setOneShot(false);
 		handler.postDelayed(new Runnable() {
 			@Override

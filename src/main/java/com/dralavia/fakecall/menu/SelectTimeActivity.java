@@ -304,8 +304,8 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 				Toast.makeText(SelectTimeActivity.this, getString(R.string.fail_please_retry),
 						Toast.LENGTH_LONG).show();
 			}
-			// 0 equals RESULT_CANCELED. A new call returns it whether or not the save succeeded.
-			setResult(0);
+			// A new call returns RESULT_CANCELED whether or not the save succeeded.
+			setResult(RESULT_CANCELED);
 		} else {
 			// For an existing call, its pending alarm is cancelled before saving, so the old time
 			// cannot stay armed beside the new one. RESULT_OK is returned even if the save fails.
@@ -375,10 +375,10 @@ public class SelectTimeActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem item0 = menu.add(0, 1, 0, "");
-		item0.setIcon(R.drawable.light_house);
-		MenuItemCompat.setShowAsAction(item0, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
-		final AnimationDrawable drawable = (AnimationDrawable) item0.getIcon();
+		MenuItem menuItem = menu.add(0, 1, 0, "");
+		menuItem.setIcon(R.drawable.light_house);
+		MenuItemCompat.setShowAsAction(menuItem, MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
+		final AnimationDrawable drawable = (AnimationDrawable) menuItem.getIcon();
 		drawable.setOneShot(false);
 		handler.postDelayed(new Runnable() {
 			@Override

@@ -93,8 +93,7 @@ public class VoicelistActivity extends BaseActivity implements
 		addBtn.setOnClickListener(this);
 
 		// 加载音频
-		final Context context = this;
-		loadVoices(context);
+		loadVoices(this);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -619,15 +618,15 @@ public class VoicelistActivity extends BaseActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem menuPause = menu.add(Menu.NONE, menuNoVoiceId, Menu.NONE,
+		MenuItem noVoiceItem = menu.add(Menu.NONE, menuNoVoiceId, Menu.NONE,
 				getString(R.string.detailNoVoice).toUpperCase());
-		menuPause.setIcon(R.drawable.ic_volume_off_white_24dp);
-		MenuItemCompat.setShowAsAction(menuPause, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+		noVoiceItem.setIcon(R.drawable.ic_volume_off_white_24dp);
+		MenuItemCompat.setShowAsAction(noVoiceItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
-		MenuItem menuResume = menu.add(Menu.NONE, menuSaveId, Menu.NONE,
+		MenuItem saveItem = menu.add(Menu.NONE, menuSaveId, Menu.NONE,
 				getString(R.string.newcall_save_btn));
-		menuResume.setIcon(R.drawable.ic_done_white_24dp);
-		MenuItemCompat.setShowAsAction(menuResume, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+		saveItem.setIcon(R.drawable.ic_done_white_24dp);
+		MenuItemCompat.setShowAsAction(saveItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -1,6 +1,5 @@
 package com.dralavia.fakecall.menu;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -55,13 +54,13 @@ public class WidgetHelpActivity extends BaseActivity {
         MyImageView help41 = (MyImageView)findViewById(R.id.help_4_1);
         help41.setPosition("help_widget_4_2");
 
-        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_1)).dontAnimate().into(help1);
-        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_1_1)).dontAnimate().into(help11);
-        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_2)).dontAnimate().into(help2);
-        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_3)).dontAnimate().into(help3);
-        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_3_1)).dontAnimate().into(help31);
-        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_4)).dontAnimate().into(help4);
-        Glide.with(this).load(Integer.valueOf(R.drawable.help_widget_4_1)).dontAnimate().into(help41);
+        Glide.with(this).load(R.drawable.help_widget_1).dontAnimate().into(help1);
+        Glide.with(this).load(R.drawable.help_widget_1_1).dontAnimate().into(help11);
+        Glide.with(this).load(R.drawable.help_widget_2).dontAnimate().into(help2);
+        Glide.with(this).load(R.drawable.help_widget_3).dontAnimate().into(help3);
+        Glide.with(this).load(R.drawable.help_widget_3_1).dontAnimate().into(help31);
+        Glide.with(this).load(R.drawable.help_widget_4).dontAnimate().into(help4);
+        Glide.with(this).load(R.drawable.help_widget_4_1).dontAnimate().into(help41);
 
 
     }
@@ -74,7 +73,7 @@ public class WidgetHelpActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         // This runs before super.onDestroy, while the activity is still valid.
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         super.onDestroy();
     }
 
