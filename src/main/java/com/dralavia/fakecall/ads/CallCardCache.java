@@ -153,8 +153,7 @@ public class CallCardCache {
 
         @Override
         public AdRequest.Builder buildAdRequest(Context context) {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            return builder;
+            return new AdRequest.Builder();
         }
     };
 
@@ -238,13 +237,12 @@ public class CallCardCache {
             container.addView(primaryView);
             // The passed-in layout is hidden whenever the card is shown.
             ad.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 primaryView.setVisibility(View.VISIBLE);
                 primaryView.setAlpha(0);
                 // The card starts 4/5 of the screen height down and fully transparent. It then
                 // slides to its laid-out position and fades in over 800 ms.
-                int y = context.getResources().getDisplayMetrics().heightPixels * 4 / 5;
-                primaryView.setY(y);
+                primaryView.setY(context.getResources().getDisplayMetrics().heightPixels * 4 / 5);
                 primaryView.animate()
                         .setListener(new Animator.AnimatorListener() {
                             @Override
@@ -334,14 +332,12 @@ public class CallCardCache {
 
         @Override
         public AdImageView getCoverView() {
-            AdImageView imageView = (AdImageView) view.findViewById(R.id.cover_image);
-            return imageView;
+            return (AdImageView) view.findViewById(R.id.cover_image);
         }
 
         @Override
         public AdImageView getIconView() {
-            AdImageView imageView = (AdImageView) view.findViewById(R.id.icon_image);
-            return imageView;
+            return (AdImageView) view.findViewById(R.id.icon_image);
         }
 
         @Override

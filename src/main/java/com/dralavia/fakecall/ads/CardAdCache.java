@@ -73,7 +73,7 @@ public class CardAdCache {
 
         @Override
         public boolean isEnabled() {
-            return Build.VERSION.SDK_INT >= 11;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         }
 
         @Override
@@ -185,7 +185,7 @@ public class CardAdCache {
                 parent.removeAllViews();
             }
             adParent.addView(shownView);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 shownView.setAlpha(0f);
                 shownView.setVisibility(View.VISIBLE);
                 // Starts 4/5 of the screen height down, for example 1536 px on a 1920 px screen.

@@ -67,7 +67,7 @@ public class IncomingCallAdCache {
 
         @Override
         public boolean isEnabled() {
-            return Build.VERSION.SDK_INT >= 11;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         }
 
         @Override

@@ -93,7 +93,7 @@ public class NativeAdManager {
         @Override
         public boolean isEnabled() {
             // Native ads are enabled only on API 11 and above.
-            return Build.VERSION.SDK_INT >= 11;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         }
 
         @Override
@@ -144,21 +144,19 @@ public class NativeAdManager {
      */
     public boolean hasRoomForCard(Activity activity) {
         float density = AppUtils.getDensity(activity);
-        double cardHeight = 400 * density;
-        // A zero density gives a zero card height; this is logged and treated as no room.
-        if (cardHeight == 0) {
+        double reservedHeight = 400 * density;
+        // A zero density gives a zero reserved height; this is logged and treated as no room.
+        if (reservedHeight == 0) {
             AppLogger.getInstance().log("viewHeight = 0");
         } else {
-            boolean result = false;
             int h = (int) (AppUtils.getScreenWidth(activity) / AppUtils.getDensity(activity)
                     - 96);
             double nativeAdHeight = h;
             if (h < 250) {
                 nativeAdHeight = 250;
             }
-            result = (AppUtils.getScreenHeight(activity) - cardHeight)
+            return (AppUtils.getScreenHeight(activity) - reservedHeight)
                     > nativeAdHeight * AppUtils.getDensity(this.activity);
-            return result;
         }
         return false;
     }
@@ -253,7 +251,7 @@ public class NativeAdManager {
         defaultContainer.setVisibility(View.GONE);
         // On API 14 and above, the card slides up from 4/5 of the screen height while fading in
         // over 800 ms. For example, on a 1920 px screen it starts at y = 1536.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             currentView.setVisibility(View.VISIBLE);
             currentView.setAlpha(0);
             currentView.setY(context.getResources().getDisplayMetrics().heightPixels * 4 / 5);

@@ -114,8 +114,7 @@ public class ResultCardCache {
 
         @Override
         public AdRequest.Builder buildAdRequest(Context context) {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            return builder;
+            return new AdRequest.Builder();
         }
     };
 
@@ -184,15 +183,14 @@ public class ResultCardCache {
             if (parent != null)
                 parent.removeAllViews();
             container.addView(primaryView);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Alpha is set to 0 before the view becomes visible, so it is not drawn opaque for
                 // a frame.
                 primaryView.setAlpha(0);
                 primaryView.setVisibility(View.VISIBLE);
                 // The card starts 4/5 of the screen height down and fades in while sliding up over
                 // 1500 ms, longer than in the other card caches.
-                int y = context.getResources().getDisplayMetrics().heightPixels * 4 / 5;
-                primaryView.setY(y);
+                primaryView.setY(context.getResources().getDisplayMetrics().heightPixels * 4 / 5);
                 primaryView.animate()
                         .setListener(new Animator.AnimatorListener() {
                             @Override

@@ -139,8 +139,7 @@ public class ScheduleCardCache {
 
         @Override
         public AdRequest.Builder buildAdRequest(Context context) {
-            AdRequest.Builder builder = new AdRequest.Builder();
-            return builder;
+            return new AdRequest.Builder();
         }
     };
 
@@ -208,13 +207,12 @@ public class ScheduleCardCache {
                 parent.removeAllViews();
             }
             container.addView(primaryView);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 primaryView.setVisibility(View.VISIBLE);
                 primaryView.setAlpha(0);
                 // The card starts 4/5 of the screen height down and fully transparent, then slides
                 // up and fades in over 800 ms.
-                int y = context.getResources().getDisplayMetrics().heightPixels * 4 / 5;
-                primaryView.setY(y);
+                primaryView.setY(context.getResources().getDisplayMetrics().heightPixels * 4 / 5);
                 primaryView.animate()
                         .setListener(new Animator.AnimatorListener() {
                             @Override
