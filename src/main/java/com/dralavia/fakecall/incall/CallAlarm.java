@@ -24,10 +24,10 @@ public class CallAlarm extends BroadcastReceiver {
      * AppUtils.showCall instead of starting another activity.
      */
     public static boolean launched = false;
-    public static boolean samsungVariantA = false;
-    public static boolean samsungVariantB = false;
+    public static boolean samsungNew = false;
+    public static boolean samsung40Layout = false;
     public static boolean android23Layout = false;
-    public static boolean variantC = false;
+    public static boolean motoG = false;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -40,7 +40,7 @@ public class CallAlarm extends BroadcastReceiver {
         long id = intent.getLongExtra("ID", 0);
         // The "UUID" extra is read as a long and used only as the key for cancelling the alarm or
         // job.
-        long time = intent.getLongExtra("UUID", 0);
+        long uuid = intent.getLongExtra("UUID", 0);
         boolean isJob = intent.getBooleanExtra("job", false);
         boolean isWidget = intent.getBooleanExtra("isWidget", false);
         Call call;
@@ -53,12 +53,12 @@ public class CallAlarm extends BroadcastReceiver {
                 return;
             }
 
-            // The other scheduling path is cancelled, keyed by time, so the same call is not
+            // The other scheduling path is cancelled, keyed by uuid, so the same call is not
             // delivered again through it.
             if (isJob) {
-                CallAlarmHelper.cancelAlarm(context, id, time);
+                CallAlarmHelper.cancelAlarm(context, id, uuid);
             } else {
-                JobSchedulerHelper.cancelJob(context, time);
+                JobSchedulerHelper.cancelJob(context, uuid);
             }
 
             call = CallRepository.getInstance().getCall(context, id);
@@ -106,128 +106,128 @@ public class CallAlarm extends BroadcastReceiver {
     private void startInCallActivity(Context context, long id, boolean isWidget) {
         launched = true;
 
-        samsungVariantA = false;
-        samsungVariantB = false;
+        samsungNew = false;
+        samsung40Layout = false;
         android23Layout = false;
-        variantC = false;
+        motoG = false;
 
-        Intent callAlarm = new Intent(context, InCallActivity.class);
+        Intent intent = new Intent(context, InCallActivity.class);
         switch (AppUtils.getDeviceType(context)) {
             case 1:
-                callAlarm = new Intent(context, InCallActivity15.class);
+                intent = new Intent(context, InCallActivity15.class);
                 break;
             case 0:
                 android23Layout = true;
-                callAlarm = new Intent(context, InCallActivity.class);
+                intent = new Intent(context, InCallActivity.class);
                 break;
             case 3:
-                callAlarm = new Intent(context, InCallActivity40.class);
+                intent = new Intent(context, InCallActivity40.class);
                 break;
             case 2:
                 android23Layout = false;
-                callAlarm = new Intent(context, InCallActivity.class);
+                intent = new Intent(context, InCallActivity.class);
                 break;
             case 7:
-                callAlarm = new Intent(context, InCallActivitySamsungGS3.class);
+                intent = new Intent(context, InCallActivitySamsungGS3.class);
                 break;
             case 21:
-                callAlarm = new Intent(context, InCallActivitySamsungGS5.class);
+                intent = new Intent(context, InCallActivitySamsungGS5.class);
                 break;
             case 24:
-                callAlarm = new Intent(context, InCallActivitySamsungS6.class);
+                intent = new Intent(context, InCallActivitySamsungS6.class);
                 break;
             case 32:
-                callAlarm = new Intent(context, InCallActivitySamsungGS7.class);
+                intent = new Intent(context, InCallActivitySamsungGS7.class);
                 break;
             case 12:
-                callAlarm = new Intent(context, InCallActivitySamsungGS4.class);
+                intent = new Intent(context, InCallActivitySamsungGS4.class);
                 break;
             case 8:
-                callAlarm = new Intent(context, InCallActivitySamsungNote2.class);
+                intent = new Intent(context, InCallActivitySamsungNote2.class);
                 break;
             case 14:
-                callAlarm = new Intent(context, InCallActivitySamsungNote3.class);
+                intent = new Intent(context, InCallActivitySamsungNote3.class);
                 break;
             case 23:
-                callAlarm = new Intent(context, InCallActivitySamsungNote4.class);
+                intent = new Intent(context, InCallActivitySamsungNote4.class);
                 break;
             case 28:
-                callAlarm = new Intent(context, InCallActivitySamsungNote5.class);
+                intent = new Intent(context, InCallActivitySamsungNote5.class);
                 break;
             case 9:
                 android23Layout = true;
-                callAlarm = new Intent(context, InCallActivity.class);
+                intent = new Intent(context, InCallActivity.class);
                 break;
             case 5:
-                samsungVariantA = false;
-                callAlarm = new Intent(context, InCallActivitySamsung.class);
+                samsungNew = false;
+                intent = new Intent(context, InCallActivitySamsung.class);
                 break;
             case 6:
-                samsungVariantA = true;
-                callAlarm = new Intent(context, InCallActivitySamsung.class);
+                samsungNew = true;
+                intent = new Intent(context, InCallActivitySamsung.class);
                 break;
             case 18:
-                samsungVariantB = true;
-                callAlarm = new Intent(context, InCallActivitySamsung.class);
+                samsung40Layout = true;
+                intent = new Intent(context, InCallActivitySamsung.class);
                 break;
             case 19:
-                callAlarm = new Intent(context, InCallActivitySamsungFor5360.class);
+                intent = new Intent(context, InCallActivitySamsungFor5360.class);
                 break;
             case 4:
-                callAlarm = new Intent(context, InCallActivityHTC.class);
+                intent = new Intent(context, InCallActivityHTC.class);
                 break;
             case 15:
-                callAlarm = new Intent(context, InCallActivityHTCOneX.class);
+                intent = new Intent(context, InCallActivityHTCOneX.class);
                 break;
             case 11:
-                callAlarm = new Intent(context, InCallActivity41.class);
+                intent = new Intent(context, InCallActivity41.class);
                 break;
             case 17:
-                callAlarm = new Intent(context, InCallActivityLG_G2.class);
+                intent = new Intent(context, InCallActivityLG_G2.class);
                 break;
             case 13:
-                callAlarm = new Intent(context, InCallActivityHTCOne.class);
+                intent = new Intent(context, InCallActivityHTCOne.class);
                 break;
             case 20:
-                callAlarm = new Intent(context, InCallActivitySonyL36H.class);
+                intent = new Intent(context, InCallActivitySonyL36H.class);
                 break;
             case 10:
-                callAlarm = new Intent(context, InCallActivitySony.class);
+                intent = new Intent(context, InCallActivitySony.class);
                 break;
             case 16:
-                callAlarm = new Intent(context, InCallActivity44.class);
+                intent = new Intent(context, InCallActivity44.class);
                 break;
             case 22:
-                variantC = true;
-                callAlarm = new Intent(context, InCallActivity44.class);
+                motoG = true;
+                intent = new Intent(context, InCallActivity44.class);
                 break;
             case 26:
-                callAlarm = new Intent(context, InCallActivity60.class);
+                intent = new Intent(context, InCallActivity60.class);
                 break;
             case 27:
-                callAlarm = new Intent(context, InCallActivity70_1.class);
+                intent = new Intent(context, InCallActivity70_1.class);
                 break;
             case 29:
-                callAlarm = new Intent(context, InCallActivityHuaWei.class);
+                intent = new Intent(context, InCallActivityHuaWei.class);
                 break;
             case 30:
-                callAlarm = new Intent(context, InCallActivityAsus.class);
+                intent = new Intent(context, InCallActivityAsus.class);
                 break;
             case 25:
-                callAlarm = new Intent(context, InCallActivityXiaoMi.class);
+                intent = new Intent(context, InCallActivityXiaoMi.class);
                 break;
             case 31:
-                callAlarm = new Intent(context, InCallActivityXiaoMi60.class);
+                intent = new Intent(context, InCallActivityXiaoMi60.class);
                 break;
         }
 
         WakeLockUtils.getInstance().startDevice(context);
         // NEW_TASK is needed because the activity is started from a receiver context, not from an
         // activity.
-        callAlarm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // On the widget path id may still be 0, since no call was looked up.
-        callAlarm.putExtra("ID", id);
-        callAlarm.putExtra("isWidget", isWidget);
-        context.startActivity(callAlarm);
+        intent.putExtra("ID", id);
+        intent.putExtra("isWidget", isWidget);
+        context.startActivity(intent);
     }
 }

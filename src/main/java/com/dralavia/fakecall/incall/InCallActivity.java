@@ -38,11 +38,11 @@ public class InCallActivity extends IncallBaseActivity implements View.OnClickLi
     private boolean speakerOn;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setViewLayout(R.layout.incalllayout);
         displayCallerInfo();
-        exitBlackScreen();
+        setSlidingTabListeners();
     }
 
     private void displayCallerInfo() {
@@ -71,7 +71,7 @@ public class InCallActivity extends IncallBaseActivity implements View.OnClickLi
         speakerButton.setOnClickListener(this);
         // The three buttons share the width left after 36 dp and 24 dp of margins. Example: 720 px
         // wide at density 2 gives (720 - 72 - 48) / 3 = 200 px each.
-        int itemWidth = (int) (((float) AppUtils.getScreenWidth(this) - 36 * AppUtils.getDensity(this) - 24
+        int itemWidth = (int) ((AppUtils.getScreenWidth(this) - 36 * AppUtils.getDensity(this) - 24
                 * AppUtils.getDensity(this)) / 3);
         muteButton.setWidth(itemWidth);
         bluetoothButton.setWidth(itemWidth);
@@ -102,7 +102,7 @@ public class InCallActivity extends IncallBaseActivity implements View.OnClickLi
         }
     }
 
-    private void exitBlackScreen() {
+    private void setSlidingTabListeners() {
         slidingTab.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -136,11 +136,11 @@ public class InCallActivity extends IncallBaseActivity implements View.OnClickLi
 
         slidingTab.setOnTriggerListener(new SlidingTab.OnTriggerListener() {
             @Override
-            public void onTrigger(View paramView, int paramAnonymousInt) {
+            public void onTrigger(View v, int whichHandle) {
                 // 0 answers and 1 ends the call; any other value is ignored.
-                if (paramAnonymousInt == 0) {
+                if (whichHandle == 0) {
                     startCall();
-                } else if (paramAnonymousInt == 1) {
+                } else if (whichHandle == 1) {
                     endCall();
                 }
             }
@@ -157,8 +157,7 @@ public class InCallActivity extends IncallBaseActivity implements View.OnClickLi
             if (CallAlarm.android23Layout) {
                 // In the 2.3 layout the outer container is also painted dark grey.
                 RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.incall_zzzzz);
-                int color = Color.parseColor("#383838");
-                relativeLayout.setBackgroundColor(color);
+                relativeLayout.setBackgroundColor(Color.parseColor("#383838"));
                 backgroundLayout.setBackgroundResource(R.drawable.bg_in_call_gradient_unidentified23);
             } else {
                 backgroundLayout.setBackgroundResource(R.drawable.bg_in_call_gradient_unidentified);

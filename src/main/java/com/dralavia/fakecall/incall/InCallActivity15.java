@@ -23,8 +23,8 @@ public class InCallActivity15 extends IncallBaseActivity {
     private Button handleButton;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setViewLayout(R.layout.incalllayout15);
         displayCallerInfo();
     }

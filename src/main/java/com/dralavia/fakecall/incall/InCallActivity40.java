@@ -36,7 +36,7 @@ public class InCallActivity40 extends IncallBaseActivity {
     private int messageY;
     private int endX;
     private int endY;
-    private int waveY;
+    private int circleY;
     private int circleX;
     private int dragOffset;
     private Button waveButton;
@@ -46,7 +46,7 @@ public class InCallActivity40 extends IncallBaseActivity {
     private Button phoneButton;
     private Button circleButton;
     private boolean waveAnimating;
-    private boolean waveRunning;
+    private boolean capturingPositions;
     private boolean dragging;
     private boolean overAnswer;
     private boolean overEnd;
@@ -92,18 +92,18 @@ public class InCallActivity40 extends IncallBaseActivity {
                     }.start();
 
                     // determine x,y coordinates of buttons
-                    waveRunning = true;
+                    capturingPositions = true;
                     new Thread() {
                         @Override
                         public void run() {
 
-                            while (waveRunning) {
+                            while (capturingPositions) {
                                 try {
                                     // Polls every 200 ms until all four buttons have a width,
                                     // meaning they are laid out. Positions are then captured once,
-                                    // because waveRunning is cleared first.
+                                    // because capturingPositions is cleared first.
                                     if (endButton.getWidth() != 0 && answerButton.getWidth() != 0 && phoneButton.getWidth() != 0 && circleButton.getWidth() != 0) {
-                                        waveRunning = false;
+                                        capturingPositions = false;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -115,9 +115,9 @@ public class InCallActivity40 extends IncallBaseActivity {
                                                 answerY = pos[1];
                                                 circleButton.getLocationOnScreen(pos);
                                                 circleX = pos[0];
-                                                // The circle's top is stored as waveY and serves as
+                                                // The circle's top is stored as circleY and serves as
                                                 // its home row.
-                                                waveY = pos[1];
+                                                circleY = pos[1];
                                                 endButton.getLocationOnScreen(pos);
                                                 endX = pos[0];
                                                 endY = pos[1];
@@ -142,8 +142,8 @@ public class InCallActivity40 extends IncallBaseActivity {
     };
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setViewLayout(R.layout.incalllayout40);
 
         float density = getResources().getDisplayMetrics().density;
@@ -248,7 +248,7 @@ public class InCallActivity40 extends IncallBaseActivity {
                 phoneButton.setVisibility(View.VISIBLE);
 
                 // return to the original position
-                moveDragButton(circleX + circleButton.getWidth() / 2, waveY + circleButton.getHeight() / 2);
+                moveDragButton(circleX + circleButton.getWidth() / 2, circleY + circleButton.getHeight() / 2);
 
                 if (overEnd) {
                     endCall();
@@ -265,8 +265,8 @@ public class InCallActivity40 extends IncallBaseActivity {
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // A move entering the circle at its home position also starts a drag.
             if (circleButton.getWidth() != 0 && waitingLayout.isShown() && event.getX() > circleX && event.getX() < circleX + circleButton.getWidth()
-                    && event.getY() > waveY
-                    && event.getY() < waveY + circleButton.getHeight()) {
+                    && event.getY() > circleY
+                    && event.getY() < circleY + circleButton.getHeight()) {
                 dragging = true;
             }
             if (dragging) {
@@ -368,7 +368,7 @@ public class InCallActivity40 extends IncallBaseActivity {
         // a start still pending from onResume is dropped, and the next resume posts it again.
         waveHandler.removeMessages(0);
         waveAnimating = false;
-        waveRunning = false;
+        capturingPositions = false;
     }
 
     @Override
@@ -381,7 +381,7 @@ public class InCallActivity40 extends IncallBaseActivity {
         super.startCall();
         // The waves stop once answered, and any pending position capture is abandoned.
         waveAnimating = false;
-        waveRunning = false;
+        capturingPositions = false;
         incomingText.setVisibility(View.INVISIBLE);
         callTimer.setVisibility(View.VISIBLE);
     }

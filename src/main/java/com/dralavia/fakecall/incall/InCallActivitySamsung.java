@@ -20,7 +20,7 @@ import com.dralavia.fakecall.view.MyImageView;
 import com.dralavia.fakecall.widget.SlidingTab;
 
 /**
- * Samsung-style incoming-call screen with two looks chosen by CallAlarm.samsungVariantB: a
+ * Samsung-style incoming-call screen with two looks chosen by CallAlarm.samsung40Layout: a
  * SlidingTab answer/decline control, or a layout of tap icons with a three-ring glow.
  */
 public class InCallActivitySamsung extends IncallBaseActivity {
@@ -64,7 +64,7 @@ public class InCallActivitySamsung extends IncallBaseActivity {
         // 显示来电者
         displayCallerInfo();
         // Must follow displayCallerInfo(), which assigns slidingTab.
-        enterBlackScreen();
+        setSlidingTabListener();
 
     }
 
@@ -108,13 +108,13 @@ public class InCallActivitySamsung extends IncallBaseActivity {
                 switchOn = !switchOn;
                 toggleSpeaker();
                 if (isSpeakerOn()) {
-                    if (CallAlarm.samsungVariantB) {
+                    if (CallAlarm.samsung40Layout) {
                         switchButtons[0].setBackgroundResource(R.drawable.samsung40x_switch_on);
                     } else {
                         switchButtons[0].setBackgroundResource(R.drawable.samsung_switch_on);
                     }
                 } else {
-                    if (CallAlarm.samsungVariantB) {
+                    if (CallAlarm.samsung40Layout) {
                         switchButtons[0].setBackgroundResource(R.drawable.samsung40x_switch);
                     } else {
                         switchButtons[0].setBackgroundResource(R.drawable.samsung_switch);
@@ -146,9 +146,9 @@ public class InCallActivitySamsung extends IncallBaseActivity {
         screenMaskLayout = (RelativeLayout) findViewById(R.id.incall_fullscreen_black);
         // This is where samsung40xLayout and the icon views are looked up, so it must run before
         // the variant branch below uses samsung40xLayout.
-        exitBlackScreen();
+        initRingIcons();
 
-        if (CallAlarm.samsungVariantB) {
+        if (CallAlarm.samsung40Layout) {
             samsung40xLayout.setVisibility(View.VISIBLE);
             slidingTab.setVisibility(View.GONE);
 
@@ -184,7 +184,7 @@ public class InCallActivitySamsung extends IncallBaseActivity {
         }
     }
 
-    private void exitBlackScreen() {
+    private void initRingIcons() {
         samsung40xLayout = (RelativeLayout) findViewById(R.id.samsung40x_layout);
         bigRedIcon = (ImageView) findViewById(R.id.gs3_big_red);
         littleRedIcon = (ImageView) findViewById(R.id.gs3_little_red);
@@ -248,7 +248,7 @@ public class InCallActivitySamsung extends IncallBaseActivity {
         });
     }
 
-    private void enterBlackScreen() {
+    private void setSlidingTabListener() {
         slidingTab.setOnTriggerListener(new SlidingTab.OnTriggerListener() {
 
             @Override
@@ -275,7 +275,7 @@ public class InCallActivitySamsung extends IncallBaseActivity {
             callTimer.setVisibility(View.INVISIBLE);
             startAnimations();
             // Overrides the SlidingTab visibility set above with the one for the current variant.
-            if (CallAlarm.samsungVariantB) {
+            if (CallAlarm.samsung40Layout) {
                 samsung40xLayout.setVisibility(View.VISIBLE);
                 slidingTab.setVisibility(View.GONE);
             } else {
@@ -376,7 +376,7 @@ public class InCallActivitySamsung extends IncallBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (CallAlarm.samsungVariantB) {
+                            if (CallAlarm.samsung40Layout) {
                                 avatarView.setBackgroundResource(R.drawable.samsung40x_head);
                             } else {
                                 avatarView.setBackgroundResource(R.drawable.samsung_no_pic);
@@ -413,7 +413,7 @@ public class InCallActivitySamsung extends IncallBaseActivity {
         // and the in-grid pause icon and text are hidden.
         if (AppUtils.getScreenWidth(this) <= 320) {
             ((LinearLayout) findViewById(R.id.samsung_240)).setVisibility(View.VISIBLE);
-            if (CallAlarm.samsungVariantB) {
+            if (CallAlarm.samsung40Layout) {
                 topPauseImage.setBackgroundResource(R.drawable.call_pause_button_default_samsung40x);
             } else {
                 topPauseImage.setBackgroundResource(R.drawable.samsung_but_backg);
@@ -441,7 +441,7 @@ public class InCallActivitySamsung extends IncallBaseActivity {
             // precision: 144 * 100 / 136 = 105.
             switchButtons[i].setHeight(cellWidth * 100 / 136);
         }
-        if (CallAlarm.samsungVariantB) {
+        if (CallAlarm.samsung40Layout) {
             backgroundLayout.setBackgroundResource(R.drawable.s5360_backg);
         } else {
             backgroundLayout.setBackgroundResource(R.drawable.bg_in_call_gradient_connected);
@@ -457,8 +457,8 @@ public class InCallActivitySamsung extends IncallBaseActivity {
             Glide.with(this).load(call.getPhotoPath()).placeholder(R.drawable.samsung_no_pic)
                     .dontAnimate().into(avatarView);
         }
-        // In variant B the incoming text stays visible after answering.
-        if (!CallAlarm.samsungVariantB) {
+        // In the 4.0 layout the incoming text stays visible after answering.
+        if (!CallAlarm.samsung40Layout) {
             incomingText.setVisibility(View.INVISIBLE);
         }
     }

@@ -53,11 +53,11 @@ public class InCallActivitySamsungNote2 extends IncallBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setViewLayout(R.layout.incalllayout_sumsung_note2);
-		exitBlackScreen();
-		displayCallerInfo();
+		initViews();
+		initRingButtons();
 	}
 
-	private void displayCallerInfo() {
+	private void initRingButtons() {
 		bigRedRing = (ImageView) findViewById(R.id.gs3_big_red);
 		littleRedRing = (ImageView) findViewById(R.id.note2_little_red);
 		answerButton = (ImageView) findViewById(R.id.note2_answer);
@@ -119,7 +119,7 @@ public class InCallActivitySamsungNote2 extends IncallBaseActivity {
 		});
 	}
 
-	private void exitBlackScreen() {
+	private void initViews() {
         handleLayout = (LinearLayout)findViewById(R.id.incall_handle);
         receiveCallLayout = (RelativeLayout)findViewById(R.id.samsung_receive_call_linear);
         bgLayout = (RelativeLayout) findViewById(R.id.bgLinearLayout);
@@ -194,11 +194,11 @@ public class InCallActivitySamsungNote2 extends IncallBaseActivity {
 		if (!isCallStarted) {
 			incomingText.setVisibility(View.VISIBLE);
 			callTimer.setVisibility(View.INVISIBLE);
-			enterBlackScreen();
+			startAnimations();
 		}
 	}
 
-	private void enterBlackScreen() {
+	private void startAnimations() {
 		dotAnimating = true;
         // Ticks every 250 ms. Views are only touched inside runOnUiThread. After onPause clears
         // dotAnimating, one more tick can still be posted before the loop exits.
@@ -314,7 +314,7 @@ public class InCallActivitySamsungNote2 extends IncallBaseActivity {
 			MyImageView noPhotoIV = (MyImageView) findViewById(R.id.gs3_no_photo);
             noPhotoIV.setPosition("Note2 default photo");
 			noPhotoIV.setVisibility(View.VISIBLE);
-            Glide.with(this).load(Integer.valueOf(R.drawable.gs3_call_img_unknown)).dontAnimate().into(noPhotoIV);
+            Glide.with(this).load(R.drawable.gs3_call_img_unknown).dontAnimate().into(noPhotoIV);
 			avatarView.setVisibility(View.GONE);
 		} else {
 			bgLayout.setBackgroundResource(R.drawable.gs3_call_small_img_bg);

@@ -1,7 +1,6 @@
 package com.dralavia.fakecall.incall;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
@@ -57,7 +56,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
     Call call;
 
     private AudioManager audioManager;
-    private MediaPlayer ringtonePlayer; //being used to play after call
+    private MediaPlayer voiceMediaPlayer; //being used to play after call
     private int savedVolume;  //ring volume saved before muting
     private Bitmap avatarBitmap;
     private int elapsedSeconds;
@@ -107,7 +106,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
      * first. If inflation gives null, the plain resource id is used instead.
      */
     public void setViewLayout(int id) {
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             final View view = LayoutInflater.from(this).inflate(id, null);
             if (view != null) {
                 try {
@@ -174,7 +173,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
                         if(audioManager != null){
                             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                             //关闭系统音量为0
-                            audioManager.setStreamVolume(AudioManager.STREAM_RING,0,1);
+                            audioManager.setStreamVolume(AudioManager.STREAM_RING,0,AudioManager.FLAG_SHOW_UI);
                         }
 
                         break;
@@ -184,7 +183,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
                             ringerMuted=false;
                             if(audioManager != null) {
                                 //打开系统音量为原来的值
-                                audioManager.setStreamVolume(AudioManager.STREAM_RING,savedVolume,1);
+                                audioManager.setStreamVolume(AudioManager.STREAM_RING,savedVolume,AudioManager.FLAG_SHOW_UI);
 
                                 setVolumeControlStream(AudioManager.STREAM_RING);
                                 audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -261,10 +260,10 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
 
         // The voice recording paused in onPause is resumed when the screen returns during a call.
         if (isCallStarted) {
-            if (ringtonePlayer != null) {
+            if (voiceMediaPlayer != null) {
                 try {
-                    if (!ringtonePlayer.isPlaying()) {
-                        ringtonePlayer.start();
+                    if (!voiceMediaPlayer.isPlaying()) {
+                        voiceMediaPlayer.start();
                     }
                 } catch (Exception e) {
                     AnalyticsHelper.trackException(this, "IncallBaseActivity/onResume", e, false);
@@ -346,7 +345,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
         // MODE_IN_COMMUNICATION exists from API 11. Older devices use MODE_IN_CALL.
-        if(Build.VERSION.SDK_INT>=11) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }else {
             audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -360,12 +359,12 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
             CallAudioHelper.stopVibrate(this);
             String path = call.getVoicePath();
             if (!TextUtils.isEmpty(path) && !path.equalsIgnoreCase("null")) {
-                ringtonePlayer = new MediaPlayer();
-                ringtonePlayer.setDataSource(path);
-                ringtonePlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
-                ringtonePlayer.setLooping(true);  //支持循环播放
-                ringtonePlayer.prepare();
-                ringtonePlayer.start();
+                voiceMediaPlayer = new MediaPlayer();
+                voiceMediaPlayer.setDataSource(path);
+                voiceMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+                voiceMediaPlayer.setLooping(true);  //支持循环播放
+                voiceMediaPlayer.prepare();
+                voiceMediaPlayer.start();
             }
         } catch (Exception e) {
             AnalyticsHelper.trackException(this, "IncallBaseActivity/startCall", e, false);
@@ -418,8 +417,8 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             }
             VoicePlayer.getInstance().stopVoice();
-            if (ringtonePlayer != null) {
-                ringtonePlayer.pause();
+            if (voiceMediaPlayer != null) {
+                voiceMediaPlayer.pause();
             }
         } catch (Exception e) {
             AnalyticsHelper.trackException(this, "IncallBaseActivity/onPuase", e, false);
@@ -457,10 +456,10 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
             }
             AppLogger.getInstance().log("---onDestroy---");
             //停止播放，释放资源
-            if (ringtonePlayer != null) {
-                ringtonePlayer.stop();
-                ringtonePlayer.release();
-                ringtonePlayer = null;
+            if (voiceMediaPlayer != null) {
+                voiceMediaPlayer.stop();
+                voiceMediaPlayer.release();
+                voiceMediaPlayer = null;
             }
 
             // The audio mode goes back to normal, whatever mode ringing or the call had set.
@@ -483,7 +482,7 @@ public class IncallBaseActivity extends Activity implements SensorEventListener 
             System.gc();
             System.gc();
             System.gc();
-            Glide.get((Context) this).clearMemory();
+            Glide.get(this).clearMemory();
         } catch (Exception e) {
             AnalyticsHelper.trackException(this, "IncallBaseActivity/onDestroy", e, false);
             e.printStackTrace();
