@@ -88,7 +88,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
     private final int sendRequest = 10;
     private final int settingRequest = 11;
     /**
-     * These ids match the literal 1 and 2 used in onCreateOptionsMenu and onOptionsItemSelected.
+     * Ids of the toolbar items added in onCreateOptionsMenu and handled in onOptionsItemSelected.
      */
     private final int lighthouseMenuId = 1;
     private final int settingMenuId = 2;
@@ -144,7 +144,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
         nameInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 findContactByName(nameInput.getText().toString().trim());
                 nameInput.setAdapter(null);
             }
@@ -367,9 +367,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                     Toast.makeText(getActivity(), getString(R.string.noSdcard), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Builder builder2 = new Builder(getActivity());
-                builder2.setTitle(getString(R.string.attach));
-                builder2.setItems(getResources().getStringArray(R.array.mms_attachment), new DialogInterface.OnClickListener() {
+                Builder attachmentBuilder = new Builder(getActivity());
+                attachmentBuilder.setTitle(getString(R.string.attach));
+                attachmentBuilder.setItems(getResources().getStringArray(R.array.mms_attachment), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -465,7 +465,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                         }
                     }
                 });
-                builder2.show();
+                attachmentBuilder.show();
                 break;
             case R.id.delete:
                 AnalyticsHelper.trackEventWithCategory(getActivity(), "New Message页", "删除附件", "点击删除附件按钮", null);
@@ -475,15 +475,15 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                 updateAttachmentView();
                 break;
             case R.id.folder_layout:
-                Builder builder4 = new Builder(getActivity());
-                builder4.setTitle(getString(R.string.folder));
+                Builder folderBuilder = new Builder(getActivity());
+                folderBuilder.setTitle(getString(R.string.folder));
                 // With an attachment only the first four folders are offered. Folders 5 and 6 are
                 // kept for plain text messages.
                 if (!msg.getAttachment().equals("")) {
-                    String[] cacDraftFldId = new String[]{getString(R.string.inbox), getString(R.string.sent), getString(R.string.draft), getString(R.string.outbox)};
+                    String[] attachmentFolderNames = new String[]{getString(R.string.inbox), getString(R.string.sent), getString(R.string.draft), getString(R.string.outbox)};
                     // Folder values are 1-based while dialog positions are 0-based, hence the -1
                     // here and the +1 on selection.
-                    builder4.setSingleChoiceItems(cacDraftFldId, (msg.getFolder() - 1), new DialogInterface.OnClickListener() {
+                    folderBuilder.setSingleChoiceItems(attachmentFolderNames, (msg.getFolder() - 1), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             msg.setFolder(which + 1);
@@ -492,7 +492,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                         }
                     });
                 } else {
-                    builder4.setSingleChoiceItems(folderNames, (msg.getFolder() - 1), new DialogInterface.OnClickListener() {
+                    folderBuilder.setSingleChoiceItems(folderNames, (msg.getFolder() - 1), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             msg.setFolder(which + 1);
@@ -501,7 +501,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                         }
                     });
                 }
-                builder4.show();
+                folderBuilder.show();
                 break;
         }
     }
@@ -564,8 +564,8 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                         if (file.exists()) {
                             showRenameDialog(file, recordSeconds * 1000);
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         Toast.makeText(getActivity(), getString(R.string.fail_please_retry), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -582,8 +582,8 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                         if (file.exists()) {
                             file.delete();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -613,9 +613,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                 String newName = name.getText().toString().trim();
                 // An empty name or a failed rename keeps the original file name.
                 if (!newName.equals("")) {
-                    File file2 = new File(AppUtils.getVoiceDirectory(getActivity()), newName + ".mp3");
-                    if (file.renameTo(file2)) {
-                        addToMediaStore(file2, duration);
+                    File renamedFile = new File(AppUtils.getVoiceDirectory(getActivity()), newName + ".mp3");
+                    if (file.renameTo(renamedFile)) {
+                        addToMediaStore(renamedFile, duration);
                     } else {
                         addToMediaStore(file, duration);
                     }
@@ -1156,11 +1156,11 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 1:
+            case lighthouseMenuId:
                 MobVistaAds.startWall2(getActivity());
                 AnalyticsHelper.trackEvent(getActivity(), "主界面", "点击灯塔", "");
                 break;
-            case 2:
+            case settingMenuId:
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
                 startActivityForResult(intent, settingRequest);
                 break;
@@ -1175,7 +1175,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
         // The toolbar items exist only for new messages. Editing an existing message shows no menu
         // entries from this fragment.
         if (msgId == 0) {
-            MenuItem item1 = menu.add(0, 1, 0, "");
+            MenuItem item1 = menu.add(0, lighthouseMenuId, 0, "");
             item1.setIcon(R.drawable.light_house);
             MenuItemCompat.setShowAsAction(item1, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
             // The icon is an animation drawable that loops. Starting it is delayed 500 ms, after
@@ -1191,7 +1191,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
                 }
             }, 500);
 
-            MenuItem item2 = menu.add(0, 2, 0, R.string.setting_title);
+            MenuItem item2 = menu.add(0, settingMenuId, 0, R.string.setting_title);
             item2.setIcon(R.drawable.ic_more_vert_white_24dp);
             MenuItemCompat.setShowAsAction(item2, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         }

@@ -2,7 +2,6 @@ package com.dralavia.fakecall.menu;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -415,7 +414,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                         // second reuse the same file.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                         Date date = new Date(System.currentTimeMillis());
-                        photoFile = new File(AppUtils.getPhotoDir((Context) getActivity()), dateFormat.format(date) + ".jpeg");
+                        photoFile = new File(AppUtils.getPhotoDir(getActivity()), dateFormat.format(date) + ".jpeg");
                         try {
                             // The new path goes into the draft before the camera starts, so the
                             // call keeps pointing at this file even if the capture is cancelled.
@@ -478,11 +477,11 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.more_setting_layout:
                 AnalyticsHelper.trackEventWithCategory(getActivity(), "New call页", "选择更多设置页面", "点击更多设置按钮", null);
-                Intent intent2 = new Intent(getActivity(), CallMoreSettingActivity.class);
+                Intent moreSettingIntent = new Intent(getActivity(), CallMoreSettingActivity.class);
                 // The Call travels as an extra and comes back through getSerializableExtra in
                 // onActivityResult.
-                intent2.putExtra("call", call);
-                startActivityForResult(intent2, moreSettingRequestCode);
+                moreSettingIntent.putExtra("call", call);
+                startActivityForResult(moreSettingIntent, moreSettingRequestCode);
                 break;
             case R.id.save:
                 AppUtils.hideKeyboard(getActivity(), nameInput);
@@ -496,9 +495,9 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                     call.setName(call.getNumber());
                 }
 
-                Intent intent1 = new Intent(getActivity(), SelectTimeActivity.class);
-                intent1.putExtra("call", call);
-                startActivityForResult(intent1, saveRequestCode);
+                Intent selectTimeIntent = new Intent(getActivity(), SelectTimeActivity.class);
+                selectTimeIntent.putExtra("call", call);
+                startActivityForResult(selectTimeIntent, saveRequestCode);
                 break;
             default:
                 break;
@@ -511,7 +510,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
      * written to that file rather than returned in the result intent.
      */
     private Intent createCropIntent() {
-        cropFile = new File(AppUtils.getPhotoDir((Context) getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
+        cropFile = new File(AppUtils.getPhotoDir(getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
         if (!cropFile.exists()) {
             try {
                 cropFile.createNewFile();
@@ -546,8 +545,8 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                                 Cursor c = getActivity().getContentResolver().query(uri, null, null, null, null);
                                 // Only the first row of the picked contact is read.
                                 if (c != null && c.moveToNext()) {
-                                    int id = c.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
-                                    long contactId = c.getLong(id);
+                                    int idColumn = c.getColumnIndexOrThrow(ContactsContract.Contacts._ID);
+                                    long contactId = c.getLong(idColumn);
                                     loadContactById(contactId);
                                 }
                                 if (c != null) {
@@ -584,7 +583,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         // Each result prepares its own target file, named by the current second.
-                        cropFile = new File(AppUtils.getPhotoDir((Context) getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
+                        cropFile = new File(AppUtils.getPhotoDir(getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
                         if (!cropFile.exists()) {
                             try {
                                 cropFile.createNewFile();
@@ -644,7 +643,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                                 Log.e("uri", uri.toString() + "..");
                                 String path = uri.toString();
                                 try {
-                                    cropFile = new File(AppUtils.getPhotoDir((Context) getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
+                                    cropFile = new File(AppUtils.getPhotoDir(getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
                                     if (!cropFile.exists()) {
                                         try {
                                             cropFile.createNewFile();
@@ -750,7 +749,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
                         saveDraft();
                     } else {
 
-                        cropFile = new File(AppUtils.getPhotoDir((Context) getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
+                        cropFile = new File(AppUtils.getPhotoDir(getActivity()), (System.currentTimeMillis() / 1000) + ".jpeg");
                         if (!cropFile.exists()) {
                             try {
                                 cropFile.createNewFile();
