@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class VoiceManageAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<VoiceItem> voices;
-    private String selectedName = "";
+    private String selectedPath = "";
 
     public VoiceManageAdapter(Context context, ArrayList<VoiceItem> voices) {
         this.context = context;
@@ -32,8 +32,8 @@ public class VoiceManageAdapter extends BaseAdapter {
     /**
      * Takes the path of the selected clip.
      */
-    public void setSelectedName(String selectedName) {
-        this.selectedName = selectedName;
+    public void setSelectedPath(String selectedPath) {
+        this.selectedPath = selectedPath;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class VoiceManageAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.voice_item_size)).setText(
                 Formatter.formatFileSize(context, item.getSize()));
         ((RadioButton) convertView.findViewById(R.id.voice_item_selected)).setChecked(
-                item.getPath().equals(selectedName));
+                item.getPath().equals(selectedPath));
         return convertView;
     }
 }

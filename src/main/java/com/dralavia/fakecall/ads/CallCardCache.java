@@ -277,7 +277,7 @@ public class CallCardCache {
         }
     }
 
-    public void start2() {
+    public void pause() {
         if (primaryAd != null) {
             primaryAd.pauseAdView();
         }
@@ -292,7 +292,7 @@ public class CallCardCache {
         }
     }
 
-    public void stop() {
+    public void resume() {
         if (primaryAd != null) {
             primaryAd.resumeAdView();
         }

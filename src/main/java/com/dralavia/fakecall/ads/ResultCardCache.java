@@ -223,7 +223,7 @@ public class ResultCardCache {
         }
     }
 
-    public void start3() {
+    public void pause() {
         if (primaryAd != null) {
             primaryAd.pauseAdView();
         }
@@ -238,7 +238,7 @@ public class ResultCardCache {
         }
     }
 
-    public void stop() {
+    public void resume() {
         if (primaryAd != null) {
             primaryAd.resumeAdView();
         }

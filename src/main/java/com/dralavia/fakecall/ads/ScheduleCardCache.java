@@ -246,7 +246,7 @@ public class ScheduleCardCache {
         }
     }
 
-    public void start4() {
+    public void pause() {
         if (primaryAd != null) {
             primaryAd.pauseAdView();
         }
@@ -261,7 +261,7 @@ public class ScheduleCardCache {
         }
     }
 
-    public void stop() {
+    public void resume() {
         if (primaryAd != null) {
             primaryAd.resumeAdView();
         }

@@ -80,17 +80,17 @@ public class ScheduleFragment extends Fragment {
                     switch (item.getType()) {
                         case 0:
                             // 启动编辑来电
-                            Intent intent1 = new Intent(ScheduleFragment.this.getActivity(), EditActivity.class);
-                            intent1.putExtra("model", 0);
-                            intent1.putExtra("_id", item.getId());
-                            startActivity(intent1);
+                            Intent callIntent = new Intent(ScheduleFragment.this.getActivity(), EditActivity.class);
+                            callIntent.putExtra("model", 0);
+                            callIntent.putExtra("_id", item.getId());
+                            startActivity(callIntent);
                             break;
                         case 1:
                             // 启动编辑来信
-                            Intent intent2 = new Intent(ScheduleFragment.this.getActivity(), EditActivity.class);
-                            intent2.putExtra("model", 1);
-                            intent2.putExtra("_id", item.getId());
-                            startActivity(intent2);
+                            Intent messageIntent = new Intent(ScheduleFragment.this.getActivity(), EditActivity.class);
+                            messageIntent.putExtra("model", 1);
+                            messageIntent.putExtra("_id", item.getId());
+                            startActivity(messageIntent);
                             break;
                         default:
                             break;
@@ -175,9 +175,9 @@ public class ScheduleFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // The ad cache is stopped while this fragment is visible. onPause calls start4() and
+        // The shown card is resumed while this fragment is visible. onPause pauses it and calls
         // preloadBackup() again.
-        ScheduleCardCache.getInstance().stop();
+        ScheduleCardCache.getInstance().resume();
         super.onResume();
         // Reloading on every resume shows changes made in EditActivity when the user returns.
         loadItems();
@@ -185,7 +185,7 @@ public class ScheduleFragment extends Fragment {
 
     @Override
     public void onPause() {
-        ScheduleCardCache.getInstance().start4();
+        ScheduleCardCache.getInstance().pause();
         ScheduleCardCache.getInstance().preloadBackup(getActivity());
         super.onPause();
     }
@@ -301,9 +301,9 @@ public class ScheduleFragment extends Fragment {
         try {
             // Id 1 is the value onOptionsItemSelected matches for delete-all. If adding the item
             // throws, the error is printed and the rest of the menu is still built.
-            MenuItem ite = menu.add(0, 1, 0, getString(R.string.delete_all));
-            ite.setIcon(R.drawable.ic_delete_white_24dp);
-            MenuItemCompat.setShowAsAction(ite,
+            MenuItem item = menu.add(0, 1, 0, getString(R.string.delete_all));
+            item.setIcon(R.drawable.ic_delete_white_24dp);
+            MenuItemCompat.setShowAsAction(item,
                     MenuItemCompat.SHOW_AS_ACTION_IF_ROOM);
         } catch (Exception e) {
             e.printStackTrace();

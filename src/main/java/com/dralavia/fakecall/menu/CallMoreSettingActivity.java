@@ -779,7 +779,7 @@ public class CallMoreSettingActivity extends BaseActivity implements
 				break;
 			}
 			case 1: {
-				MobVistaAds.startWall2(this);
+				MobVistaAds.startWall(this);
 				AnalyticsHelper.trackEvent(this, "更多设置页面", "点击灯塔", "");
 			}
 		}

@@ -209,10 +209,10 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public void onResume() {
-        // Stopped before super.onResume and restarted in onPause, so the card cache only runs
-        // while this screen is not in the foreground.
+        // Resumed before super.onResume and paused in onPause, so the shown card only runs while
+        // this screen is in the foreground.
         if (msgId == 0) {
-            CallCardCache.getInstance().stop();
+            CallCardCache.getInstance().resume();
         }
         super.onResume();
         // In EditActivity the message is always rebuilt from saved state on resume. Edits made
@@ -274,9 +274,9 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public void onPause() {
-        // Restarts the card cache that onResume stopped, again only for new messages.
+        // Pauses the card that onResume resumed, again only for new messages.
         if (msgId == 0) {
-            CallCardCache.getInstance().start2();
+            CallCardCache.getInstance().pause();
             CallCardCache.getInstance().preloadBackup(getActivity());
         }
         super.onPause();
@@ -1157,7 +1157,7 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case lighthouseMenuId:
-                MobVistaAds.startWall2(getActivity());
+                MobVistaAds.startWall(getActivity());
                 AnalyticsHelper.trackEvent(getActivity(), "主界面", "点击灯塔", "");
                 break;
             case settingMenuId:

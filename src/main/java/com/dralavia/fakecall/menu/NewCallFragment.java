@@ -928,7 +928,7 @@ public class NewCallFragment extends BaseFragment implements View.OnClickListene
         switch (item.getItemId()) {
             // Ids 1 and 2 match the items added in onCreateOptionsMenu.
             case 1:
-                MobVistaAds.startWall2(getActivity());
+                MobVistaAds.startWall(getActivity());
                 AnalyticsHelper.trackEvent(getActivity(), "主界面", "点击灯塔", "");
                 break;
             case 2:

@@ -60,16 +60,15 @@ public abstract class ResultActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onResume() {
-		// The card cache is stopped while this screen is visible and started again through
-		// start3() in onPause().
-		ResultCardCache.getInstance().stop();
+		// The shown card is resumed while this screen is visible and paused again in onPause().
+		ResultCardCache.getInstance().resume();
 		super.onResume();
 		MobVistaAds.preload();
 	}
 
 	@Override
 	public void onPause() {
-		ResultCardCache.getInstance().start3();
+		ResultCardCache.getInstance().pause();
 		super.onPause();
 	}
 
@@ -107,7 +106,7 @@ public abstract class ResultActivity extends BaseActivity implements View.OnClic
 			// lighthouseMenuId is a constant, so it can be a case label. It must differ from
 			// android.R.id.home and every other item id.
 			case lighthouseMenuId: {
-				MobVistaAds.startWall2(this);
+				MobVistaAds.startWall(this);
 				AnalyticsHelper.trackEvent(this, "结果页面", "点击灯塔", "");
 				break;
 			}

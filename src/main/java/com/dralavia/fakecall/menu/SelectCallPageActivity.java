@@ -237,7 +237,7 @@ public class SelectCallPageActivity extends BaseActivity {
 		// is reported as handled.
 		switch (item.getItemId()) {
 			case 1:
-				MobVistaAds.startWall2(this);
+				MobVistaAds.startWall(this);
 				AnalyticsHelper.trackEvent(this, "更多设置页面", "点击灯塔", "");
 				break;
 			case android.R.id.home:

@@ -105,7 +105,7 @@ public class VoicelistActivity extends BaseActivity implements
 				VoiceItem item = voices.get(position);
 				selectedPath = item.getPath();
 
-				adapter.setSelectedName(selectedPath);
+				adapter.setSelectedPath(selectedPath);
 				adapter.notifyDataSetChanged();
 				VoicePlayer.getInstance().playVoice(VoicelistActivity.this,
 						selectedPath, true);
@@ -250,7 +250,7 @@ public class VoicelistActivity extends BaseActivity implements
 										}
 										adapter = new VoiceManageAdapter(ctx,
 												voices);
-										adapter.setSelectedName(selectedPath);
+										adapter.setSelectedPath(selectedPath);
 										listView.setAdapter(adapter);
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -548,7 +548,7 @@ public class VoicelistActivity extends BaseActivity implements
 			voices.add(0, item);
 
 			selectedPath = path;
-			adapter.setSelectedName(selectedPath);
+			adapter.setSelectedPath(selectedPath);
 			adapter.notifyDataSetChanged();
 
 			ContentValues values = new ContentValues();
