@@ -12,7 +12,7 @@ public class ActivityUtils {
      * Package of the default home screen; the resolver's package when no default is set, null
      * when nothing answers.
      */
-    public static String getTopPackage(Context context) {
+    public static String getHomePackage(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -182,7 +182,7 @@ public class AppUtils {
         values.put(CallLog.Calls.DATE, call.getTime() > 0 ? call.getTime() : System.currentTimeMillis());
         values.put(CallLog.Calls.DURATION, call.getDuration());
         values.put(CallLog.Calls.TYPE, call.getType());
-        values.put(CallLog.Calls.NEW, call.isMissed() || call.getType() == 3 ? 1 : 0);
+        values.put(CallLog.Calls.NEW, call.isMissed() || call.getType() == CallLog.Calls.MISSED_TYPE ? 1 : 0);
         try {
             context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
         } catch (Exception e) {
@@ -200,12 +200,12 @@ public class AppUtils {
         if (call.getStatus() == 2 || call.getStatus() == 3) {
             call.setType(call.getStatus());
         }
-        if (call.getType() == 3) {
+        if (call.getType() == CallLog.Calls.MISSED_TYPE) {
             call.setMissed(true);
             call.setDuration(0);
         }
         saveCall(context, call);
-        if (call.getType() == 3 && (call.isShowNotification() || call.isRingEnabled())) {
+        if (call.getType() == CallLog.Calls.MISSED_TYPE && (call.isShowNotification() || call.isRingEnabled())) {
             showMissedCallNotification(context, call);
         }
     }

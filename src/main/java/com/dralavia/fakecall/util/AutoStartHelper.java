@@ -7,18 +7,18 @@ import android.os.Build;
 
 /**
  * Each method opens a device maker's autostart or startup-manager screen. A method applies when
- * the top package is one of the listed packages or Build.MANUFACTURER matches, ignoring case.
+ * the home package is one of the listed packages or Build.MANUFACTURER matches, ignoring case.
  * Otherwise it returns false without starting anything.
  */
 public class AutoStartHelper {
 
     public static boolean tryOpenHuaweiSettings(Context context) {
         try {
-            // A null top package throws inside the try, as in every method here, so the result is
+            // A null home package throws inside the try, as in every method here, so the result is
             // false even if the manufacturer would match.
-            String topPackage = ActivityUtils.getTopPackage(context);
-            if (topPackage.equals("com.huawei.android.launcher")
-                    || topPackage.equals("com.huawei.android.internal.app")
+            String homePackage = ActivityUtils.getHomePackage(context);
+            if (homePackage.equals("com.huawei.android.launcher")
+                    || homePackage.equals("com.huawei.android.internal.app")
                     || Build.MANUFACTURER.equalsIgnoreCase("Huawei")) {
                 // Candidates are tried in order and the first that starts wins; later ones run
                 // only when the earlier one could not be started. This first target has no action;
@@ -50,8 +50,8 @@ public class AutoStartHelper {
      */
     public static boolean tryOpenXiaomiSettings(Context context) {
         try {
-            String topPackage = ActivityUtils.getTopPackage(context);
-            if (topPackage.equals("com.miui.home")
+            String homePackage = ActivityUtils.getHomePackage(context);
+            if (homePackage.equals("com.miui.home")
                     || Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity");
@@ -85,8 +85,8 @@ public class AutoStartHelper {
      */
     public static boolean tryOpenAsusSettings(Context context) {
         try {
-            String topPackage = ActivityUtils.getTopPackage(context);
-            if (topPackage.equals("com.asus.launcher")
+            String homePackage = ActivityUtils.getHomePackage(context);
+            if (homePackage.equals("com.asus.launcher")
                     || Build.MANUFACTURER.equalsIgnoreCase("Asus")) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.asus.mobilemanager", "com.asus.mobilemanager.MainActivity");
@@ -100,13 +100,13 @@ public class AutoStartHelper {
     }
 
     /**
-     * Also matches when the security package is on top. Two candidates are tried in order.
+     * Also matches when the security package is the home package. Two candidates are tried in order.
      */
     public static boolean tryOpenLenovoSettings(Context context) {
         try {
-            String topPackage = ActivityUtils.getTopPackage(context);
-            if (topPackage.equals("com.lenovo.launcher")
-                    || topPackage.equals("com.lenovo.security")
+            String homePackage = ActivityUtils.getHomePackage(context);
+            if (homePackage.equals("com.lenovo.launcher")
+                    || homePackage.equals("com.lenovo.security")
                     || Build.MANUFACTURER.equalsIgnoreCase("Lenovo")) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.lenovo.safecenter", "com.lenovo.performancecenter.performance.BootSpeedActivity");
@@ -130,8 +130,8 @@ public class AutoStartHelper {
      */
     public static boolean tryOpenVivoSettings(Context context) {
         try {
-            String topPackage = ActivityUtils.getTopPackage(context);
-            if (topPackage.equals("com.bbk.launcher2")
+            String homePackage = ActivityUtils.getHomePackage(context);
+            if (homePackage.equals("com.bbk.launcher2")
                     || Build.MANUFACTURER.equalsIgnoreCase("Vivo")) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.BgStartUpManager");

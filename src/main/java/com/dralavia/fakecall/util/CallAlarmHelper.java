@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.CallLog;
 import android.util.Log;
 
 import com.dralavia.fakecall.data.CallRepository;
@@ -61,12 +62,12 @@ public class CallAlarmHelper {
         // is stamped with the current run time as type 3, status 0, enabled.
         if(System.currentTimeMillis() >= c.getTime()) {
             // If time is pass to call's time...
-            if(c.getType() == 2) {
+            if(c.getType() == CallLog.Calls.OUTGOING_TYPE) {
                 AppUtils.saveCall(mContext, c);
             } else {
                 // Record this run and save the updated call.
                 c.setLastRunTime(System.currentTimeMillis());
-                c.setType(3);
+                c.setType(CallLog.Calls.MISSED_TYPE);
                 c.setStatus(0);
                 c.setEnabled(true);
                 AppUtils.saveCall(mContext, c);

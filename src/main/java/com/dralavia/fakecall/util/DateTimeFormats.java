@@ -40,12 +40,12 @@ public class DateTimeFormats {
 
         // Type -1 uses the system date format and ignores the locale. Any type outside -1..8
         // leaves the result as "".
-        int systemDateFormat = AppUtils.getDateFormatIndex(context);
+        int dateFormatIndex = AppUtils.getDateFormatIndex(context);
 
         Date d = new Date();
         d.setTime(timestamp);
 
-        switch (systemDateFormat) {
+        switch (dateFormatIndex) {
             case -1:
                 // system date format
                 retval = DateFormat.getDateFormat(context).format(timestamp);

@@ -544,7 +544,7 @@ public class DeviceFixes {
         MANUFACTURER = MANUFACTURER.trim();
         // The two Xiaomi checks split on SDK level 21, so on a Xiaomi device exactly one of them
         // writes a type. Both done flags are set either way.
-        if (MANUFACTURER.equalsIgnoreCase("xiaomi") && AppUtils.getSdkVersion() < 21){
+        if (MANUFACTURER.equalsIgnoreCase("xiaomi") && AppUtils.getSdkVersion() < android.os.Build.VERSION_CODES.LOLLIPOP){
             isSuccess = true;
             AppUtils.setDeviceType(context, 25);
         }
@@ -562,7 +562,7 @@ public class DeviceFixes {
 
         MANUFACTURER = android.os.Build.MANUFACTURER+"";
         MANUFACTURER = MANUFACTURER.trim();
-        if (MANUFACTURER.equalsIgnoreCase("xiaomi") && AppUtils.getSdkVersion() >= 21){
+        if (MANUFACTURER.equalsIgnoreCase("xiaomi") && AppUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.LOLLIPOP){
             isSuccess = true;
             AppUtils.setDeviceType(context, 31);
         }

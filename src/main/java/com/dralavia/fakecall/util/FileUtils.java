@@ -37,7 +37,7 @@ public class FileUtils {
         return f.getAbsolutePath();
     }
 
-    public static boolean copyFile(String srFile, String dtFile) {
+    public static boolean copyFile(String srcPath, String dstPath) {
 
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
@@ -45,10 +45,10 @@ public class FileUtils {
         try {
 
         	boolean retval = false;
-            File src = new File(srFile);
+            File src = new File(srcPath);
 
             if (src.exists()) {
-            	File dst = new File(dtFile);
+            	File dst = new File(dstPath);
             	// FileOutputStream truncates an existing destination, so it is overwritten. A
             	// failure midway can leave a partial copy behind.
             	dst.createNewFile();
@@ -105,7 +105,7 @@ public class FileUtils {
         return false;
     }
     
-    public static boolean isFakecallDatabase(String filePth) {
+    public static boolean isFakecallDatabase(String filePath) {
     	
     	boolean result = false;
     	SQLiteDatabase db = null;
@@ -115,7 +115,7 @@ public class FileUtils {
         try {
         	// openOrCreateDatabase creates an empty database when the path does not exist.
         	// Checking a missing path therefore leaves a new file behind and returns false.
-        	db = SQLiteDatabase.openOrCreateDatabase(filePth, null);
+        	db = SQLiteDatabase.openOrCreateDatabase(filePath, null);
         	
         	 /* count the tables named fakecall */
             strSQL = "SELECT count(*) FROM sqlite_master WHERE type='table' AND name='fakecall';";

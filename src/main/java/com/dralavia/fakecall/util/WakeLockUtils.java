@@ -51,7 +51,7 @@ public class WakeLockUtils {
     }
 
     public void startDeviceBySetting(Activity context) {
-        if (Build.VERSION.SDK_INT > 4) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             try {
                 // These flags last as long as the window; release() does not clear them.
                 context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
