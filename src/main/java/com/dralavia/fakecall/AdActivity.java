@@ -21,7 +21,7 @@ public class AdActivity extends Activity {
         try {
             new AsyncTask<Integer, Integer, String>() {
                 @Override
-                protected String doInBackground(Integer... arg0) {
+                protected String doInBackground(Integer... params) {
                     return null;
                 }
 

@@ -22,7 +22,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected BannerAds bannerAds;
     protected LinearLayout adLayout;
 
-    protected CallRepository cacheManager;
+    protected CallRepository callRepository;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,8 +30,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Resolved on every create and kept in a static, so it reflects the most recently created
         // activity.
         currentLocale = AppUtils.resolveLocale(this, AppUtils.getLanguageIndex(this));
-        if (cacheManager == null) {
-            cacheManager = CallRepository.getInstance();
+        if (callRepository == null) {
+            callRepository = CallRepository.getInstance();
         }
     }
 
@@ -41,8 +41,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // the previous one. A layout without R.id.ad_layout gets no banner.
         loadBannerAd();
         super.onResume();
-        if (cacheManager == null) {
-            cacheManager = CallRepository.getInstance();
+        if (callRepository == null) {
+            callRepository = CallRepository.getInstance();
         }
 
 

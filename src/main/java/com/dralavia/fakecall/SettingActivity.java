@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity {
     private String buildVersionText(Context context) {
         String text = "";
         try {
-            String cVersion = "";
+            String configVersion = "";
             Properties properties = new Properties();
             try (InputStream in = context.getAssets().open("config.properties")) {
                 properties.load(in);
@@ -163,11 +163,10 @@ public class SettingActivity extends BaseActivity {
             }
 
             if (properties.containsKey("version")) {
-                cVersion = "." + properties.getProperty("version");
+                configVersion = "." + properties.getProperty("version");
             }
 
-            String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + cVersion;
-            text = version;
+            text = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + configVersion;
         } catch (Exception e) {
             e.printStackTrace();
         }

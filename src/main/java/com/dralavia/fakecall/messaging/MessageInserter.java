@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.provider.Telephony.Sms;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -105,8 +106,8 @@ public class MessageInserter {
         playNotificationSound(context, uri);
 
         // 1: inbox (received message)
-        if (msg.getFolder() == 1) {
-            NotificationManager mNm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (msg.getFolder() == Sms.MESSAGE_TYPE_INBOX) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
 
@@ -175,8 +176,8 @@ public class MessageInserter {
             builder.setContentTitle(contentTitle);
             builder.setContentText(msg.getContent());
 
-            Uri uri2 = Uri.withAppendedPath(Uri.parse("content://mms-sms/"), "conversations");
-            Intent actionIntent = new Intent(Intent.ACTION_MAIN, uri2);
+            Uri conversationsUri = Uri.withAppendedPath(Uri.parse("content://mms-sms/"), "conversations");
+            Intent actionIntent = new Intent(Intent.ACTION_MAIN, conversationsUri);
             // NEW_TASK is needed because the intent starts an activity from outside an activity.
             actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             actionIntent.setAction(Intent.ACTION_MAIN);
@@ -188,7 +189,7 @@ public class MessageInserter {
 
                 // The message id, cast to int, is the notification id, so reusing an id replaces
                 // the earlier notification.
-                mNm.notify((int) msg.getId(), notification);
+                notificationManager.notify((int) msg.getId(), notification);
             } catch (Exception e) {
                 AnalyticsHelper.trackException(context, "MessageUtils/insertMessage 4", e, false);
                 e.printStackTrace();

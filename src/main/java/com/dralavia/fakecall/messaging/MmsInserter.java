@@ -124,10 +124,10 @@ public class MmsInserter {
             // From here mmsId is non-zero, which is what both rollback blocks test before
             // deleting.
             mmsId = ContentUris.parseId(context.getContentResolver().insert(MmsUris.mmsUri, pdu));
-            String fileNameCs = new String(fileName.getBytes("utf-8"), "iso8859-1");
+            String encodedFileName = new String(fileName.getBytes("utf-8"), "iso8859-1");
             // The content id is the name without its extension, so "clip.mp4" gives "<clip>". A
             // name with no dot throws here, and the catch turns that into false plus a rollback.
-            ContentValues part = createPartValues(fileMime, fileNameCs, "<" + fileNameCs.substring(0, fileNameCs.lastIndexOf(".")) + ">", fileNameCs, null);
+            ContentValues part = createPartValues(fileMime, encodedFileName, "<" + encodedFileName.substring(0, encodedFileName.lastIndexOf(".")) + ">", encodedFileName, null);
             part.put(Part.MSG_ID, mmsId);
             String smil = "";
             // The template follows the MIME prefix, and any other type leaves smil empty. The text
@@ -176,8 +176,8 @@ public class MmsInserter {
                 public void run() {
                     boolean copied = false;
                     try {
-                        boolean bmms = AppUtils.writePartData(context, insertedUri, uri);
-                        if (bmms == false) {
+                        boolean written = AppUtils.writePartData(context, insertedUri, uri);
+                        if (written == false) {
                             copied = false;
                         } else {
                             copied = true;
