@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.util.List;
 
 /**
- * Delivery of an armed call (issue 7, jobs 2 and 3 of issue 3's call path): the alarm or the job
+ * Delivery of an armed call: the alarm or the job
  * reaches CallAlarm, which cancels the twin and starts the screen of the saved type, or logs the
  * call without a screen.
  */

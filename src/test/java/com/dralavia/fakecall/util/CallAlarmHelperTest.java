@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Arming a saved call (issue 7, job 1): one alarm and one job per occurrence, re-armed at start-up,
+ * Arming a saved call: one alarm and one job per occurrence, re-armed at start-up,
  * disarmed when the call is deleted; a call already due goes straight to the call log.
  */
 @RunWith(RobolectricTestRunner.class)
