@@ -15,6 +15,7 @@ import com.cc.promote.fanads.FanNativeLoader;
 import com.cc.promote.model.AppInfo;
 import com.cc.promote.nativead.NativeAdProvider;
 import com.cc.promote.nativead.NativeAdViewHolder;
+import com.cc.promote.nativead2.MobvistaAdLoader;
 import com.cc.promote.nativead2.NativeAdData;
 import com.cc.promote.settings.PromoSettings;
 import com.cc.promote.utils.AdEventTracker;
@@ -39,7 +40,7 @@ import org.json.JSONArray;
 public class CardAdLoader {
 	private NativeAdProvider cardConfig;
 	private NativeExpressAdView admobView;
-	private com.cc.promote.nativead2.NativeAdLoader mobvistaLoader;
+	private MobvistaAdLoader mobvistaLoader;
 	private NativeAdData mobvistaAd;
 	private FanNativeLoader fanLoader;
 	private FanAdData fanAd;
@@ -67,7 +68,7 @@ public class CardAdLoader {
 			// Preload runs only when the preload setting, isTestMode and a non-empty network name
 			// all hold. Any throwable is swallowed, so the card already requested is unaffected.
 			if (PromoSettings.isPreloadEnabled(activity) && config.isTestMode() && !config.getNetworkName().equals("")) {
-				com.cc.promote.nativead2.NativeAdLoader.preload(config.getNetworkName());
+				MobvistaAdLoader.preload(config.getNetworkName());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -359,8 +360,8 @@ public class CardAdLoader {
 		try {
 			// The Mobvista path is gated by isTestMode.
 			if (cardConfig.isTestMode()) {
-				mobvistaLoader = new com.cc.promote.nativead2.NativeAdLoader();
-				mobvistaLoader.load(activity, new com.cc.promote.nativead2.NativeAdLoader.LoadListener() {
+				mobvistaLoader = new MobvistaAdLoader();
+				mobvistaLoader.load(activity, new MobvistaAdLoader.LoadListener() {
 					@Override
 					public void onLoaded(NativeAdData adData) {
 						mobvistaAd = adData;

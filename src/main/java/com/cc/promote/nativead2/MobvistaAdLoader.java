@@ -25,7 +25,7 @@ import java.util.Map;
  * Loads one campaign, then downloads the icon and an optional cover on new threads. The listener
  * is called from those threads, not from the main thread.
  */
-public class NativeAdLoader {
+public class MobvistaAdLoader {
 
 	private LoadListener listener;
 	private boolean loadCover;
